@@ -1,0 +1,11 @@
+package com.zenvovo.helloindiaMalayalam;
+
+import com.zenvovo.helloindiaMalayalam.DataModels.CommentDataModel;
+
+public class Globals {
+    /**
+     * Ends with a slash so relative paths can be appended directly.
+     */
+    public static final String basepath="http://portal.example/collectionapp/";
+    public static CommentDataModel cmtdata;
+}
