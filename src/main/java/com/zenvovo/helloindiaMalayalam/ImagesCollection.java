@@ -140,7 +140,7 @@ public class ImagesCollection extends Fragment {
                      visibleItemCount = layoutManager.getChildCount();
                      totalItemCount = layoutManager.getItemCount();
                      pastVisiblesItems = layoutManager.findFirstVisibleItemPosition();
-                    if (loading && !tag.equalsIgnoreCase("ITD")) {
+                    if (loading && !tag.equalsIgnoreCase("TD")) {
                         if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                             loading = false;
                             if (istaginfoshowing){

@@ -278,6 +278,7 @@ public class VideosCollection extends Fragment {
                                 db.hasLiked(object.getInt("up_id")), object.getInt("likescount")
                         );
                         model.Username = object.getString("u_fullname");
+                        startindex = object.getInt("up_id");
                         data.add(model);
                     }
                     db.close();
