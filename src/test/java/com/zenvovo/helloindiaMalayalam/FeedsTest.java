@@ -10,9 +10,9 @@ import android.widget.TextView;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,8 +45,7 @@ public class FeedsTest {
     @Test
     public void allPostsShowsBlocksOfTheStoredLanguage() throws Exception {
         backend = StandIn.start();
-        WebServiceClient.executePostFormData("updateprofile.php", "email", "anu@mail.in", "fullname", "Anu",
-                "status", "Hello", "mobile", "9876543210");
+        StandIn.signIn();
         WebServiceClient.executePostFormData("submitpost.php", "email", "anu@mail.in", "posttype", "text",
                 "desc", "Hindi post", "lang", "Hindi");
         String longText = new String(new char[320]).replace('\0', 'x');
@@ -81,8 +80,9 @@ public class FeedsTest {
             i++;
         ViewPager pager = home.findViewById(R.id.viewpager);
         pager.setCurrentItem(i);
-        StandIn.await(() -> home.getSupportFragmentManager().getFragments().size() > pager.getCurrentItem());
-        return ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(i);
+        Fragment fragment = ((FragmentPagerAdapter) pager.getAdapter()).getItem(i);
+        StandIn.await(() -> fragment.getView() != null);
+        return fragment;
     }
 
     /** Today's posts of the tab's type, a tag chip's posts in blocks, and Today again. */
@@ -168,8 +168,7 @@ public class FeedsTest {
         FullNews news = Robolectric.buildActivity(FullNews.class, intent).setup().get();
         assertEquals("Rain", ((TextView) news.findViewById(R.id.tv_fntitle)).getText().toString());
         assertEquals("Heavy rain today", ((TextView) news.findViewById(R.id.tv_fntxtnews)).getText().toString());
-        ViewGroup column = (ViewGroup) news.findViewById(R.id.tv_fntitle).getParent();
-        column.getChildAt(column.getChildCount() - 1).performClick();
+        StandIn.tap(news, "Share");
         Intent chooser = shadowOf(news).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertTrue(chosen(chooser).getStringExtra(Intent.EXTRA_TEXT).startsWith("Rain\n\nHeavy rain today"));

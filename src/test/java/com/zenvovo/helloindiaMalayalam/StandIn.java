@@ -2,11 +2,13 @@ package com.zenvovo.helloindiaMalayalam;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.koushikdutta.ion.Ion;
 
@@ -15,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import collectionapp.Backend;
@@ -59,5 +62,20 @@ public class StandIn {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y / 6, 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+    }
+
+    /** Signs Anu in as Profile leaves a user: a profile the backend keeps and the user key stored. */
+    public static void signIn() throws Exception {
+        WebServiceClient.executePostFormData("updateprofile.php", "email", "anu@mail.in", "fullname", "Anu",
+                "status", "Hello", "mobile", "9876543210");
+        RuntimeEnvironment.getApplication().getSharedPreferences("sp_userinfo", 0).edit()
+                .putString("userkey", "YW51QG1haWwuaW4=\n").commit();
+    }
+
+    /** Taps the first view that shows the text. */
+    public static void tap(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
     }
 }
