@@ -31,10 +31,10 @@ public class MessageStore {
     }
 
     /**
-     * Returns a new, empty list of conversations
+     * Returns the kept conversations
      */
     public List<Object[]> getConversationList() {
-        return new ArrayList<>();
+        return conversations;
     }
 
     /**
@@ -45,17 +45,18 @@ public class MessageStore {
     }
 
     /**
-     * Returns a new, empty list of messages
+     * Returns the messages of the named conversation: the current one's kept, another's as saved
      */
     public List<Message> getMessage(String name) {
-        return new ArrayList<>(100);
+        return name.equals(currentconv) ? messages : (List<Message>) loadFromFile(name);
     }
 
     public void addMessage(Message message) {
+        messages.add(message);
     }
 
     public void deleteMessage(Message message) {
-
+        messages.remove(message);
     }
 
     /**

@@ -118,6 +118,8 @@ public class Home extends AppCompatActivity {
         adapter.addFragment(new com.zenvovo.helloindiaMalayalam.MessageCollection(), "All Posts");
         adapter.addFragment(new com.zenvovo.helloindiaMalayalam.ImagesCollection(), "Images");
         adapter.addFragment(new com.zenvovo.helloindiaMalayalam.VideosCollection(), "Videos");
+        adapter.addFragment(new com.zenvovo.helloindiaMalayalam.MyPostsFragment(), "My Posts");
+        adapter.addFragment(new com.zenvovo.helloindiaMalayalam.ChatFragment(), "Chats");
         // The Info tab is added only for Marathi, Hindi or English, compared case-insensitively;
         // without a stored lang there is no Info tab.
         if (sharedPrefs.contains("lang")

@@ -52,6 +52,7 @@ public class MessageCollection extends Fragment {
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         fabProfile=(FloatingActionButton)view.findViewById(R.id.fab3);
         fabPost=(FloatingActionButton)view.findViewById(R.id.fab2);
+        fabLanguage=(FloatingActionButton)view.findViewById(R.id.fab1);
         fam = (FloatingActionMenu)view.findViewById(R.id.fab_menu);
         sharedPrefs = view.getContext().getSharedPreferences("sp_userinfo", 0);
         dialog = new ProgressDialog(view.getContext());
@@ -60,6 +61,7 @@ public class MessageCollection extends Fragment {
         dialog.setIndeterminate(true);
         fabPost.setOnClickListener(onButtonClick());
         fabProfile.setOnClickListener(onButtonClick());
+        fabLanguage.setOnClickListener(onButtonClick());
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_messages);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()) {
@@ -126,6 +128,8 @@ public class MessageCollection extends Fragment {
         ed.commit();
         data.clear();
         adapter.notifyDataSetChanged();
+        startindex=0;
+        getData(language);
     }
     private View.OnClickListener onButtonClick(){
         return new View.OnClickListener(){

@@ -26,6 +26,7 @@ import com.koushikdutta.ion.Ion;
 import com.zenvovo.helloindiaMalayalam.AppAdapters.CustomMessageAdapter;
 import com.zenvovo.helloindiaMalayalam.DataModels.MessageDataModel;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -45,6 +46,7 @@ public class MyPostsFragment extends Fragment {
     ProgressDialog dialog;
     Toolbar toolbar;
     SharedPreferences.Editor ed;
+    private static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -52,6 +54,7 @@ public class MyPostsFragment extends Fragment {
 
         fabProfile = (FloatingActionButton) view.findViewById(R.id.fab3);
         fabPost = (FloatingActionButton) view.findViewById(R.id.fab2);
+        fabLanguage = (FloatingActionButton) view.findViewById(R.id.fab1);
         fam = (FloatingActionMenu) view.findViewById(R.id.fab_menu);
 
         sharedPrefs = view.getContext().getSharedPreferences("sp_userinfo", Context.MODE_PRIVATE);
@@ -62,6 +65,8 @@ public class MyPostsFragment extends Fragment {
 
         // Profile
         fabProfile.setOnClickListener(onButtonClick());
+        fabPost.setOnClickListener(onButtonClick());
+        fabLanguage.setOnClickListener(onButtonClick());
 
         recyclerView = (RecyclerView)view. findViewById(R.id.rv_messages);
         recyclerView.setHasFixedSize(true);
@@ -203,7 +208,7 @@ public class MyPostsFragment extends Fragment {
                     return;
                 }
             try{
-
+                Database db = new Database(getContext());
                 Log.d("my post result",result);
                 JSONArray jArr = new JSONArray(result);
                 for(int i=0;i<jArr.length();i++)
@@ -213,14 +218,19 @@ public class MyPostsFragment extends Fragment {
                     // The poster's folder on the server is named after the Base64 of their e-mail
                     String folderName = new String(Base64.encodeToString(jobj.getString("up_uemail").getBytes("UTF-8"),Base64.DEFAULT)).replaceAll("\r","").replaceAll("\n","");
 
-                    data.add(new MessageDataModel("http://app-backend.example/collectionapp/"+folderName+"/mydp.png","","",
+                    MessageDataModel model = new MessageDataModel("http://app-backend.example/collectionapp/"+folderName+"/mydp.png","","",
                             jobj.getString("up_desc"),
                             "http://app-backend.example/collectionapp/"+folderName+"/image/"+jobj.getString("up_filename"),
                                     "http://app-backend.example/collectionapp/"+folderName+"/video/"+jobj.getString("up_filename"),
                                     "http://app-backend.example/collectionapp/"+folderName+"/gif/"+jobj.getString("up_filename"),
-                                    jobj.getString("up_posttype")));
+                                    jobj.getString("up_posttype"));
+                    model.datetime = sdf.parse(jobj.getString("up_tmdt"));
+                    model.id = jobj.getString("up_id");
+                    model.liked = db.hasLiked(Integer.parseInt(model.id));
+                    model.likescount = jobj.getInt("likescount");
+                    data.add(model);
                 }
-
+                db.close();
                 adapter.notifyDataSetChanged();
             }
             catch (Exception ec)

@@ -12,6 +12,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import org.junit.After;
@@ -20,10 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -174,5 +177,26 @@ public class FeedsTest {
         assertTrue(chosen(chooser).getStringExtra(Intent.EXTRA_TEXT).startsWith("Rain\n\nHeavy rain today"));
         shadowOf(news).clickMenuItem(android.R.id.home);
         assertTrue(news.isFinishing());
+    }
+
+    /** Picks the language in the open language list. */
+    static void choose(String language) {
+        AlertDialog dialog = null;
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs())
+            dialog = shown instanceof AlertDialog ? (AlertDialog) shown : dialog;
+        int which = Arrays.asList(dialog.getContext().getResources().getStringArray(R.array.languages)).indexOf(language);
+        dialog.getListView().performItemClick(null, which, which);
+    }
+
+    @Test
+    public void languageButtonStoresTheChoiceAndReloads() throws Exception {
+        backend = StandIn.start("text\t-\tMalayalam\tNamaskaram\t2026-01-01 10:00:00\tanu@mail.in\t-",
+                "text\t-\tHindi\tNamaste\t2026-01-01 10:00:00\tanu@mail.in\t-");
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        StandIn.await(() -> MessageCollection.data.size() == 1);
+        ((MessageCollection) tab(home, "All Posts")).fabLanguage.performClick();
+        choose("Hindi");
+        StandIn.await(() -> MessageCollection.data.size() == 1 && "Namaste".equals(MessageCollection.data.get(0).getTxtmsg()));
+        assertEquals("Hindi", home.getSharedPreferences("sp_userinfo", 0).getString("lang", "NA"));
     }
 }

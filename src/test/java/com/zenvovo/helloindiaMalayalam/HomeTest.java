@@ -49,10 +49,10 @@ public class HomeTest {
     @Test
     public void tabsAndBack() {
         Home home = Robolectric.buildActivity(Home.class).setup().get();
-        assertEquals("[All Posts, Images, Videos]", tabs(home).toString());
+        assertEquals("[All Posts, Images, Videos, My Posts, Chats]", tabs(home).toString());
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(home).getLastRequestedPermission().requestedPermissions[1]);
         ViewPager pager = home.findViewById(R.id.viewpager);
-        pager.setCurrentItem(2);
+        pager.setCurrentItem(4);
         home.onBackPressed();
         assertEquals(0, pager.getCurrentItem());
         assertFalse(home.isFinishing());
