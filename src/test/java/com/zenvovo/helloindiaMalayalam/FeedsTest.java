@@ -66,6 +66,8 @@ public class FeedsTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_txtmsg).performClick();
         assertEquals(longText, text(list, 0, R.id.tv_txtmsg));
         assertEquals("post 11", text(list, 1, R.id.tv_txtmsg));
+        assertEquals(View.GONE, RowActionsTest.row(list, 4).findViewById(R.id.adView).getVisibility());
+        assertEquals(View.VISIBLE, RowActionsTest.row(list, 5).findViewById(R.id.adView).getVisibility());
 
         StandIn.scrollToEnd(list);
         StandIn.await(() -> MessageCollection.data.size() == 12);
