@@ -224,14 +224,14 @@ public class Backend {
     String reply(Stream<Map<String, Object>> rows) {
         List<Map<String, Object>> list = new ArrayList<>();
         rows.forEach(o -> {
-            Map<String, Object> row = new HashMap<>(o);
+            Map<String, Object> out = new HashMap<>(o);
             String email = text(o, o.containsKey("useremail") ? "useremail" : "u_email");
             Map<String, Object> user = users.getOrDefault(email, row("u_fullname", email, "u_status", ""));
             if (!o.containsKey("news_id") && !o.containsKey("u_mobile"))
-                row.putAll(row("u_fullname", user.get("u_fullname"), "u_status", user.get("u_status")));
+                out.putAll(row("u_fullname", user.get("u_fullname"), "u_status", user.get("u_status")));
             if (o.containsKey("up_id"))
-                row.putAll(row("up_uemail", email, "likescount", likes.getOrDefault(id(o), new HashSet<>()).size()));
-            list.add(row);
+                out.putAll(row("up_uemail", email, "likescount", likes.getOrDefault(id(o), new HashSet<>()).size()));
+            list.add(out);
         });
         return list.isEmpty() ? "NRF" : new JSONArray(list).toString();
     }

@@ -49,12 +49,10 @@ public class FeedsTest {
     public void allPostsShowsBlocksOfTheStoredLanguage() throws Exception {
         backend = StandIn.start();
         StandIn.signIn();
-        WebServiceClient.executePostFormData("submitpost.php", "email", "anu@mail.in", "posttype", "text",
-                "desc", "Hindi post", "lang", "Hindi");
+        StandIn.postText("Hindi post", "Hindi");
         String longText = new String(new char[320]).replace('\0', 'x');
         for (int i = 1; i <= 12; i++)
-            WebServiceClient.executePostFormData("submitpost.php", "email", "anu@mail.in", "posttype", "text",
-                    "desc", i == 12 ? longText : "post " + i, "lang", "Malayalam");
+            StandIn.postText(i == 12 ? longText : "post " + i, "Malayalam");
 
         Robolectric.buildActivity(Home.class).setup();
         StandIn.await(() -> MessageCollection.data.size() == 10);

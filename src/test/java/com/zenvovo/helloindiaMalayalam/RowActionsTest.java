@@ -71,8 +71,7 @@ public class RowActionsTest {
     public void likeInAllPostsIsToldKeptAndShownAfterReload() throws Exception {
         backend = StandIn.start();
         StandIn.signIn();
-        WebServiceClient.executePostFormData("submitpost.php", "email", "anu@mail.in", "posttype", "text",
-                "desc", "Hi", "lang", "Malayalam");
+        StandIn.postText("Hi", "Malayalam");
         homeWith(1);
         row(MessageCollection.recyclerView, 0).findViewById(R.id.iv_like).performClick();
         StandIn.await(() -> shows(MessageCollection.recyclerView, R.drawable.like_blue, "1"));
@@ -106,8 +105,7 @@ public class RowActionsTest {
     @Test
     public void commentsNeedAProfileThenShowAndSave() throws Exception {
         backend = StandIn.start("video\tVWS\tMalayalam\tA video\t" + TODAY + "\tanu@mail.in\tclip.mp4");
-        WebServiceClient.executePostFormData("submitpost.php", "email", "anu@mail.in", "posttype", "text",
-                "desc", "Hi all", "lang", "Malayalam");
+        StandIn.postText("Hi all", "Malayalam");
         Home home = homeWith(1);
         row(MessageCollection.recyclerView, 0).findViewById(R.id.iv_msgwhatsapp).performClick();
         assertEquals("Plz complete your profile first", ShadowToast.getTextOfLatestToast());

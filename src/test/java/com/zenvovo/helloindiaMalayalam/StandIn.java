@@ -72,6 +72,12 @@ public class StandIn {
                 .putString("userkey", "YW51QG1haWwuaW4=\n").commit();
     }
 
+    /** Anu's text post in that language, sent to submitpost.php as SubmitPost sends it. */
+    public static void postText(String text, String lang) throws Exception {
+        WebServiceClient.executePostFormData("submitpost.php", "email", "anu@mail.in", "posttype", "text",
+                "desc", text, "lang", lang);
+    }
+
     /** Taps the first view that shows the text. */
     public static void tap(Activity activity, String text) {
         ArrayList<View> found = new ArrayList<>();
