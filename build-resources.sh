@@ -18,3 +18,13 @@ done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J target/generated-sources/r \
   --extra-packages "$(IFS=:; echo "${packages[*]}")" -F target/app.ap_
+
+# The stand-in backend's certificate (stubs/collectionapp/Backend.java), for the hosts the app names: its key, and
+# the same certificate as a trusted entry, which the tests' JVM trusts (javax.net.ssl.trustStore in pom.xml).
+hosts=collection-server.example,webservice.example,posts.example,app-backend.example,portal.example
+hosts=$hosts,videoserver.example,status-share.example,app-server.example
+rm -f target/backend.p12 target/backend.cer
+keytool -genkeypair -alias backend -keyalg RSA -validity 3650 -dname CN=collectionapp -ext "SAN=dns:${hosts//,/,dns:}" \
+  -keystore target/backend.p12 -storetype PKCS12 -storepass stand-in
+keytool -exportcert -alias backend -keystore target/backend.p12 -storepass stand-in -file target/backend.cer
+keytool -importcert -noprompt -alias trusted -file target/backend.cer -keystore target/backend.p12 -storepass stand-in

@@ -1,23 +1,31 @@
 // Stand-in for the app's PHP backend (/collectionapp/*.php on the hosts the app names), which can't be
-// had: a small server on this machine that keeps what it is sent and answers from that. Runs and tests
-// point the app at it through Ion's and the JVM's proxy settings, so it serves every host the app names.
+// had: a small server on this machine that keeps what it is sent and answers from that. It speaks HTTPS
+// only, with the key that build-resources.sh makes for the hosts the app names, from the JVM's trust store
+// (javax.net.ssl.trustStore, which trusts it); runs and tests point the app at it through Ion's and the
+// JVM's proxy settings, so it serves every host the app names.
 // The Images and Videos tabs' tagged posts and the Info tab's news come from a data folder (README).
 package collectionapp;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -32,13 +40,17 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class Backend {
     static final int BLOCK = 10;
     static final Comparator<Map<String, Object>> NEWEST = Comparator.<Map<String, Object>>comparingInt(Backend::id).reversed();
     static final Pattern PART = Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?");
     final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     final File data;
-    final HttpServer server;
+    final HttpsServer server;
+    final ServerSocket proxy;
     final Map<String, Map<String, Object>> users = new HashMap<>();
     final List<Map<String, Object>> posts = new ArrayList<>();  // the users' posts and, with a "tag", the data folder's
     final List<Map<String, Object>> news = new ArrayList<>();
@@ -66,17 +78,74 @@ public class Backend {
                 }
             }
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        try {
+            char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+                keys.load(in, password);
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, password);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
         server.createContext("/", this::handle);
         server.start();
+        proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        new Thread(this::accept).start();
     }
 
+    /** The port of the proxy that tunnels the app's HTTPS requests, whatever host they name, to the server. */
     public int port() {
-        return server.getAddress().getPort();
+        return proxy.getLocalPort();
     }
 
     public void stop() {
+        try {
+            proxy.close();
+        } catch (IOException e) {
+            // closed already
+        }
         server.stop(0);
+    }
+
+    /** Answers each CONNECT with a tunnel to the HTTPS server; any other request is closed unanswered. */
+    void accept() {
+        while (!proxy.isClosed()) {
+            try {
+                Socket client = proxy.accept();
+                new Thread(() -> tunnel(client)).start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    void tunnel(Socket client) {
+        try (Socket app = client; Socket tls = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort())) {
+            InputStream in = app.getInputStream();
+            StringBuilder head = new StringBuilder();
+            for (int c; !head.toString().endsWith("\r\n\r\n") && (c = in.read()) >= 0; )
+                head.append((char) c);
+            if (!head.toString().startsWith("CONNECT "))
+                return;
+            app.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            new Thread(() -> {
+                try {
+                    in.transferTo(tls.getOutputStream());
+                    tls.shutdownOutput();
+                } catch (IOException e) {
+                    // the tunnel is closed
+                }
+            }).start();
+            tls.getInputStream().transferTo(app.getOutputStream());
+        } catch (IOException e) {
+            // the app or the server closed the tunnel
+        }
     }
 
     synchronized void handle(HttpExchange ex) throws IOException {

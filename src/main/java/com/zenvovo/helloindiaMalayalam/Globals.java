@@ -6,6 +6,6 @@ public class Globals {
     /**
      * Ends with a slash so relative paths can be appended directly.
      */
-    public static final String basepath="http://portal.example/collectionapp/";
+    public static final String basepath="https://portal.example/collectionapp/";
     public static CommentDataModel cmtdata;
 }

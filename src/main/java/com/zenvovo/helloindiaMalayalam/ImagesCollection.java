@@ -159,7 +159,7 @@ public class ImagesCollection extends Fragment {
         Ion.getDefault(view.getContext()).getConscryptMiddleware().enable(false);
         dialog.show();
         Ion.with(view.getContext())
-                .load("http://collection-server.example/collectionapp/getdatabytagtoday.php")
+                .load("https://collection-server.example/collectionapp/getdatabytagtoday.php")
                 .progressDialog(dialog)
                 .setBodyParameter("lang", sharedPrefs.getString("lang","NA"))
                 .setBodyParameter("posttype", "image")
@@ -195,7 +195,7 @@ public class ImagesCollection extends Fragment {
         Ion.getDefault(view.getContext()).getConscryptMiddleware().enable(false);
         dialog.show();
         Ion.with(view.getContext())
-                .load("http://collection-server.example/collectionapp/getimagepostsbytag.php")
+                .load("https://collection-server.example/collectionapp/getimagepostsbytag.php")
                 .progressDialog(dialog)
                 .setBodyParameter("lang", sharedPrefs.getString("lang","NA"))
                 .setBodyParameter("startindex", "" + index)
@@ -214,7 +214,7 @@ public class ImagesCollection extends Fragment {
         Ion.getDefault(view.getContext()).getConscryptMiddleware().enable(false);
         dialog.show();
         Ion.with(view.getContext())
-                .load("http://collection-server.example/collectionapp/getimagepostsbyblock.php")
+                .load("https://collection-server.example/collectionapp/getimagepostsbyblock.php")
                 .progressDialog(dialog)
                 .setBodyParameter("lang", sharedPrefs.getString("lang","NA"))
                 .setBodyParameter("startindex", "" + startindex)
@@ -250,7 +250,7 @@ public class ImagesCollection extends Fragment {
                     en_email = en_email.replaceAll("\r", "");
                     en_email = en_email.replaceAll("\n", "");
                     ImagesDataModel tempModel=new ImagesDataModel(jobject.getString("up_desc"),
-                            "http://collection-server.example/collectionapp/" +
+                            "https://collection-server.example/collectionapp/" +
                             "/admindata/images"+"/"+ jobject.getString("up_filename"),
                             jobject.getString("up_posttype"),
                             sdf.parse(jobject.getString("up_tmdt")),

@@ -164,7 +164,7 @@ public class MessageCollection extends Fragment {
         Ion.getDefault(view.getContext()).getConscryptMiddleware().enable(false);
         dialog.show();
         Ion.with(view.getContext())
-                .load("http://collection-server.example/collectionapp/getpostsbyblock.php")
+                .load("https://collection-server.example/collectionapp/getpostsbyblock.php")
                 .progressDialog(dialog)
                 .setBodyParameter("lang", sharedPrefs.getString("lang","NA"))
                 .setBodyParameter("startindex", "" + startindex)
@@ -199,15 +199,15 @@ public class MessageCollection extends Fragment {
                     en_email = en_email.replaceAll("\r", "");
                     en_email = en_email.replaceAll("\n", "");
                     MessageDataModel tempModel=new MessageDataModel(
-                            "http://collection-server.example/collectionapp/"+ en_email+"/mydp.png",
+                            "https://collection-server.example/collectionapp/"+ en_email+"/mydp.png",
                             jobject.getString("u_fullname"),
                             jobject.getString("u_status"),
                             jobject.getString("up_desc"),
-                            "http://collection-server.example/collectionapp/" + en_email
+                            "https://collection-server.example/collectionapp/" + en_email
                                     +"/image"+"/"+ jobject.getString("up_filename"),
-                            "http://collection-server.example/collectionapp/" + en_email
+                            "https://collection-server.example/collectionapp/" + en_email
                                     + "/video" + "/" + jobject.getString("up_filename"),
-                            "http://collection-server.example/collectionapp/" + en_email
+                            "https://collection-server.example/collectionapp/" + en_email
                                     + "/gif" + "/" + jobject.getString("up_filename"),
                             jobject.getString("up_posttype"));
                     tempModel.datetime=sdf.parse(jobject.getString("up_tmdt"));

@@ -178,7 +178,7 @@ public class MyPostsFragment extends Fragment {
         Log.d("email",email);
         dialog.show();
         Ion.with(view.getContext())
-                .load("http://app-backend.example/collectionapp/getmyposts.php")
+                .load("https://app-backend.example/collectionapp/getmyposts.php")
 
                 .progressDialog(dialog)
                 .setBodyParameter("lang",sharedPrefs.getString("lang","NA"))
@@ -218,11 +218,11 @@ public class MyPostsFragment extends Fragment {
                     // The poster's folder on the server is named after the Base64 of their e-mail
                     String folderName = new String(Base64.encodeToString(jobj.getString("up_uemail").getBytes("UTF-8"),Base64.DEFAULT)).replaceAll("\r","").replaceAll("\n","");
 
-                    MessageDataModel model = new MessageDataModel("http://app-backend.example/collectionapp/"+folderName+"/mydp.png","","",
+                    MessageDataModel model = new MessageDataModel("https://app-backend.example/collectionapp/"+folderName+"/mydp.png","","",
                             jobj.getString("up_desc"),
-                            "http://app-backend.example/collectionapp/"+folderName+"/image/"+jobj.getString("up_filename"),
-                                    "http://app-backend.example/collectionapp/"+folderName+"/video/"+jobj.getString("up_filename"),
-                                    "http://app-backend.example/collectionapp/"+folderName+"/gif/"+jobj.getString("up_filename"),
+                            "https://app-backend.example/collectionapp/"+folderName+"/image/"+jobj.getString("up_filename"),
+                                    "https://app-backend.example/collectionapp/"+folderName+"/video/"+jobj.getString("up_filename"),
+                                    "https://app-backend.example/collectionapp/"+folderName+"/gif/"+jobj.getString("up_filename"),
                                     jobj.getString("up_posttype"));
                     model.datetime = sdf.parse(jobj.getString("up_tmdt"));
                     model.id = jobj.getString("up_id");

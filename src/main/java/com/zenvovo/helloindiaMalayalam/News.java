@@ -93,7 +93,7 @@ public class News extends Fragment {
         Ion.getDefault(view.getContext()).getConscryptMiddleware().enable(false);
         dialog.show();
         Ion.with(view.getContext())
-                .load("http://app-backend.example/collectionapp/getnewsbyblock.php")
+                .load("https://app-backend.example/collectionapp/getnewsbyblock.php")
 
                 .progressDialog(dialog)
                 .setBodyParameter("lang",sharedPrefs.getString("lang","NA"))
@@ -129,7 +129,7 @@ public class News extends Fragment {
                 {
                     JSONObject jobj = jArr.getJSONObject(i);
                     NewsDataModel model = new NewsDataModel(jobj.getString("news_title"),
-                            "http://app-backend.example/collectionapp/admindata/newsimages/"+jobj.getString("news_filename"),
+                            "https://app-backend.example/collectionapp/admindata/newsimages/"+jobj.getString("news_filename"),
                             jobj.getString("news_fulldesc"));
                     // Next block is requested from the last received news id
                     startindex = jobj.getInt("news_id");

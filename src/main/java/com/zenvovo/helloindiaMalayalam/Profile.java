@@ -81,7 +81,7 @@ public class Profile extends AppCompatActivity {
         Ion.getDefault(this).getConscryptMiddleware().enable(false);
         dialog.show();
         Ion.with(this)
-                .load("http://app-backend.example/collectionapp/getProfile.php")
+                .load("https://app-backend.example/collectionapp/getProfile.php")
 
                 .progressDialog(dialog)
                 .setBodyParameter("email", new String(Base64.decode(sharedPrefs.getString("userkey","NA"), Base64.DEFAULT)))
@@ -113,7 +113,7 @@ public class Profile extends AppCompatActivity {
                     Ion.with(iv_pdp)
                             .placeholder(R.drawable.placeholder_image)
                             .error(R.drawable.pph)
-                            .load("http://app-backend.example/collectionapp/"+folderName+"/mydp.png");
+                            .load("https://app-backend.example/collectionapp/"+folderName+"/mydp.png");
                     edtEmail.setText(jobj.getString("u_email"));
                     edtmobile.setText(jobj.getString("u_mobile"));
                     edtstatus.setText(jobj.getString("u_status"));
@@ -140,7 +140,7 @@ public class Profile extends AppCompatActivity {
                         edtmobile.getText().toString().length()>=10    && edtEmail.getText().toString().length()>5)
                 {
                     Ion.with(this)
-                            .load("http://app-backend.example/collectionapp/insertprofile.php")
+                            .load("https://app-backend.example/collectionapp/insertprofile.php")
 
                             .progressDialog(dialog)
                             .setMultipartParameter("email", edtEmail.getText().toString())
@@ -178,7 +178,7 @@ public class Profile extends AppCompatActivity {
             if(selectedimg == null)
             {
                 Ion.with(this)
-                        .load("http://app-backend.example/collectionapp/updateprofile.php")
+                        .load("https://app-backend.example/collectionapp/updateprofile.php")
                         .progressDialog(dialog)
                         .setBodyParameter("email", edtEmail.getText().toString())
                         .setBodyParameter("fullname", edtfullname.getText().toString())
@@ -198,7 +198,7 @@ public class Profile extends AppCompatActivity {
             else
             {
                 Ion.with(this)
-                        .load("http://app-backend.example/collectionapp/updateprofile.php")
+                        .load("https://app-backend.example/collectionapp/updateprofile.php")
                         .progressDialog(dialog)
                         .setMultipartParameter("email", edtEmail.getText().toString())
                         .setMultipartParameter("fullname", edtfullname.getText().toString())

@@ -155,7 +155,7 @@ post(selectedimage,"image/*","image");
         Ion.getDefault(this).getConscryptMiddleware().enable(false);
 
         Ion.with(this)
-                .load("http://posts.example/collectionapp/submitpost.php")
+                .load("https://posts.example/collectionapp/submitpost.php")
                 .progressDialog(dialog)
                 .setMultipartParameter("email",new String(Base64.decode(sharedPrefs.getString("userkey","NA"),Base64.DEFAULT)))
                 .setMultipartParameter("posttype",type)
@@ -195,7 +195,7 @@ post(selectedimage,"image/*","image");
         Ion.getDefault(this).getConscryptMiddleware().enable(false);
         dialog.show();
        Ion.with(this)
-                .load("http://posts.example/collectionapp/submitpost.php")
+                .load("https://posts.example/collectionapp/submitpost.php")
                 .progressDialog(dialog)
                 .setBodyParameter("email",new String(Base64.decode(sharedPrefs.getString("userkey","NA"),Base64.DEFAULT)))
                 .setBodyParameter("posttype",post_mode)

@@ -120,7 +120,7 @@ CommentDataModel cdm;
         Ion.getDefault(this).getConscryptMiddleware().enable(false);
         dialog.show();
         Ion.with(this)
-                .load("http://posts.example/collectionapp/savecomments.php")
+                .load("https://posts.example/collectionapp/savecomments.php")
                 .progressDialog(dialog)
                 .setBodyParameter("useremail",new String(Base64.decode(sharedPrefs.getString("userkey","NA"),Base64.DEFAULT)))
                 .setBodyParameter("txtcomment",comment)
@@ -153,7 +153,7 @@ CommentDataModel cdm;
         Ion.getDefault(this).getConscryptMiddleware().enable(false);
         dialog.show();
         Ion.with(this)
-                .load("http://posts.example/collectionapp/getcomments.php")
+                .load("https://posts.example/collectionapp/getcomments.php")
                 .progressDialog(dialog)
                 .setBodyParameter("postid",""+cdm.getId())
                 .asString()

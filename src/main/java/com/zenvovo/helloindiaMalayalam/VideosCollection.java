@@ -169,7 +169,7 @@ public class VideosCollection extends Fragment {
         Ion.getDefault(view.getContext()).getConscryptMiddleware().enable(false);
         dialog.show();
         Ion.with(view.getContext())
-                .load("http://videoserver.example/collectionapp/getdatabytagtoday.php")
+                .load("https://videoserver.example/collectionapp/getdatabytagtoday.php")
                 .progressDialog(dialog)
                 .setBodyParameter("lang", sharedPrefs.getString("lang", "NA"))
                 .setBodyParameter("posttype", "video")
@@ -214,7 +214,7 @@ public class VideosCollection extends Fragment {
         Ion.getDefault(view.getContext()).getConscryptMiddleware().enable(false);
         dialog.show();
         Ion.with(view.getContext())
-                .load("http://videoserver.example/collectionapp/getvideopostsbytag.php")
+                .load("https://videoserver.example/collectionapp/getvideopostsbytag.php")
                 .progressDialog(dialog)
                 .setBodyParameter("lang", sharedPrefs.getString("lang", "NA"))
                 .setBodyParameter("startindex", "" + startIndex)
@@ -235,7 +235,7 @@ public class VideosCollection extends Fragment {
         Ion.getDefault(view.getContext()).getConscryptMiddleware().enable(false);
         dialog.show();
         Ion.with(view.getContext())
-                .load("http://videoserver.example/collectionapp/getvideopostsbyblock.php")
+                .load("https://videoserver.example/collectionapp/getvideopostsbyblock.php")
                 .progressDialog(dialog)
                 .setBodyParameter("lang", sharedPrefs.getString("lang", "NA"))
                 .setBodyParameter("startindex", "" + startindex)
@@ -271,7 +271,7 @@ public class VideosCollection extends Fragment {
                         Id = Base64.encodeToString(object.getString("u_email").getBytes("UTF-8"), Base64.DEFAULT).replaceAll("\r", "").replaceAll("\n", "");
                         VideosDataModel model = new VideosDataModel(
                                 object.getString("up_desc"),
-                                "http://videoserver.example/collectionapp//admindata/videos/" + object.getString("up_filename"),
+                                "https://videoserver.example/collectionapp//admindata/videos/" + object.getString("up_filename"),
                                 object.getString("up_posttype"),
                                 sdf.parse(object.getString("up_tmdt")),
                                 object.getString("up_id"),

@@ -13,7 +13,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class WebServiceClient {
-    private static final String BASE_URL = "http://webservice.example/collectionapp/";
+    private static final String BASE_URL = "https://webservice.example/collectionapp/";
     private static final WebServiceClient ourInstance = new WebServiceClient();
 
     public static WebServiceClient getInstance() {

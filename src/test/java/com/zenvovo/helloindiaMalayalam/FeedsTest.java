@@ -155,7 +155,7 @@ public class FeedsTest {
         assertEquals(FullNews.class.getName(), full.getComponent().getClassName());
         assertEquals("Title 12", full.getStringExtra("title"));
         assertEquals("Text 12", full.getStringExtra("newstxt"));
-        assertEquals("http://app-backend.example/collectionapp/admindata/newsimages/pic.png", full.getStringExtra("imgurl"));
+        assertEquals("https://app-backend.example/collectionapp/admindata/newsimages/pic.png", full.getStringExtra("imgurl"));
         row.findViewById(R.id.iv_newswhatsappshare).performClick();
         assertTrue(chosen(shadowOf(home).getNextStartedActivity()).getStringExtra(Intent.EXTRA_TEXT).startsWith("Title 12\n\nText 12"));
         row.findViewById(R.id.iv_newsothershare).performClick();
@@ -167,7 +167,7 @@ public class FeedsTest {
         backend = StandIn.start();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullNews.class)
                 .putExtra("title", "Rain").putExtra("newstxt", "Heavy rain today")
-                .putExtra("imgurl", "http://app-backend.example/collectionapp/admindata/newsimages/pic.png");
+                .putExtra("imgurl", "https://app-backend.example/collectionapp/admindata/newsimages/pic.png");
         FullNews news = Robolectric.buildActivity(FullNews.class, intent).setup().get();
         assertEquals("Rain", ((TextView) news.findViewById(R.id.tv_fntitle)).getText().toString());
         assertEquals("Heavy rain today", ((TextView) news.findViewById(R.id.tv_fntxtnews)).getText().toString());

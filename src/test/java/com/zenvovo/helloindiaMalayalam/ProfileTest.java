@@ -94,7 +94,7 @@ public class ProfileTest {
         assertEquals("YW51QG1haWwuaW4=", prefs.getString("userkey", "NA").trim());
         assertTrue(WebServiceClient.executePostFormData("getProfile.php", "email", "anu@mail.in").contains("\"u_fullname\":\"Anu\""));
         assertEquals(saved.getByteCount(), BitmapFactory.decodeStream(new java.net.URL(
-                "http://app-backend.example/collectionapp/YW51QG1haWwuaW4=/mydp.png").openStream()).getByteCount());
+                "https://app-backend.example/collectionapp/YW51QG1haWwuaW4=/mydp.png").openStream()).getByteCount());
     }
 
     @Test

@@ -130,7 +130,7 @@ public class RowActionsTest {
         UserComments video = Robolectric.buildActivity(UserComments.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertEquals(View.VISIBLE, video.findViewById(R.id.rl_postvideo).getVisibility());
         video.findViewById(R.id.iv_playbutton).performClick();
-        assertEquals("http://videoserver.example/collectionapp//admindata/videos/clip.mp4",
+        assertEquals("https://videoserver.example/collectionapp//admindata/videos/clip.mp4",
                 shadowOf((VideoView) video.findViewById(R.id.vv_postvideo)).getVideoURIString());
         assertEquals(View.GONE, video.findViewById(R.id.iv_playbutton).getVisibility());
     }
@@ -164,7 +164,7 @@ public class RowActionsTest {
         Home home = homeWith(1);
         row(MessageCollection.recyclerView, 0).findViewById(R.id.iv_playbutton).performClick();
         Intent play = shadowOf(home).getNextStartedActivity();
-        assertEquals("http://collection-server.example/collectionapp/YW51QG1haWwuaW4=/video/clip.mp4", play.getStringExtra("vdourl"));
+        assertEquals("https://collection-server.example/collectionapp/YW51QG1haWwuaW4=/video/clip.mp4", play.getStringExtra("vdourl"));
         PlayVideo player = Robolectric.buildActivity(PlayVideo.class, play).setup().get();
         ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.vv_playvdo));
         assertEquals(play.getStringExtra("vdourl"), video.getVideoURIString());

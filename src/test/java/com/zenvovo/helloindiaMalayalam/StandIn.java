@@ -36,8 +36,8 @@ public class StandIn {
     /** Sends the app's requests, whatever host they name, to the backend. */
     public static Backend point(Backend backend) {
         Ion.getDefault(RuntimeEnvironment.getApplication()).configure().proxy("127.0.0.1", backend.port());
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(backend.port()));
         return backend;
     }
 

@@ -122,7 +122,7 @@ public class CustomImageAdapter extends RecyclerView.Adapter<CustomImageAdapter.
                         if (message.liked) optype = "unlike";
 
                         Ion.with(v.getContext())
-                                .load("http://app-server.example/collectionapp/likepost.php")
+                                .load("https://app-server.example/collectionapp/likepost.php")
                                 .progressDialog(dialog)
                                 .setBodyParameter("postid", id)
                                 .setBodyParameter("uemail", new String(Base64.decode(sp.getString("userkey", "NA"), Base64.DEFAULT)))

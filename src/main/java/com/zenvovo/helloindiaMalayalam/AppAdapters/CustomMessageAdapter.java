@@ -259,7 +259,7 @@ public class CustomMessageAdapter extends RecyclerView.Adapter<CustomMessageAdap
 
                 String user = new String(Base64.decode(sp.getString("userkey", "NA"), Base64.DEFAULT));
 
-                Ion.with(view.getContext()).load("http://app-backend.example/collectionapp/likepost.php")
+                Ion.with(view.getContext()).load("https://app-backend.example/collectionapp/likepost.php")
                         .progressDialog(dialog)
                         .setBodyParameter("postid", id)
                         .setBodyParameter("uemail", user)

@@ -150,7 +150,7 @@ public class CustomVideoAdapter extends RecyclerView.Adapter<CustomVideoAdapter.
                     String email=new String((Base64.decode(SP.getString("userkey","NA"), Base64.DEFAULT)));
                     final String optype=message.liked?"unlike":"like";
                     Ion.with(v.getContext())
-                            .load("http://status-share.example/collectionapp/likepost.php")
+                            .load("https://status-share.example/collectionapp/likepost.php")
                             .progressDialog(dialog)
                             .setBodyParameter("postid",postid)
                             .setBodyParameter("uemail",new String((Base64.decode(SP.getString("userkey","NA"), Base64.DEFAULT))))
