@@ -217,6 +217,8 @@ public class Backend {
         String lang = p.get("lang");
         switch (name) {
             case "insertprofile.php":
+                if (users.containsKey(p.get("email")))
+                    return "Email already registered";
             case "updateprofile.php":
                 users.put(p.get("email"), row("u_email", p.get("email"), "u_fullname", p.get("fullname"),
                         "u_status", p.get("status"), "u_mobile", p.get("mobile")));

@@ -198,7 +198,8 @@ public class MyPostsFragment extends Fragment {
         if(e!=null)
         {
             showToast("Plz Try Later!");
-            getActivity().finish();
+            if (getActivity() != null) // null once the fragment is gone from its activity
+                getActivity().finish();
         }
         if(result!=null)
         {
@@ -236,6 +237,7 @@ public class MyPostsFragment extends Fragment {
             catch (Exception ec)
             {
                 ec.printStackTrace();
+                showToast("Plz Try Later!");
             }
 
         }

@@ -122,6 +122,7 @@ public class Profile extends AppCompatActivity {
                 catch (Exception ec)
                 {
                     ec.printStackTrace();
+                    Toast.makeText(this,"Plz Try Later!",Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -242,7 +243,7 @@ public class Profile extends AppCompatActivity {
     }
 
     public void showResults(Exception e, String result) {
-        if(result!=null)
+        if(result!=null && result.equalsIgnoreCase("success"))
         {
             Toast.makeText(this,"Profile Info Saved!",Toast.LENGTH_LONG).show();
             try {
@@ -281,6 +282,7 @@ public class Profile extends AppCompatActivity {
             {
                 InputStream imageStream = getContentResolver().openInputStream(uri);
                 Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+                imageStream.close();
 
 
                 Bitmap scaledBitmap = getResizedBitmap(selectedImage, 500);
@@ -294,11 +296,12 @@ public class Profile extends AppCompatActivity {
                     myDirectory.mkdirs();
                 }
 
-                selectedimg = new File(finalfolder+ "/mydp.png");
+                File picture = new File(finalfolder+ "/mydp.png");
                 OutputStream outStream = null;
-                outStream = new BufferedOutputStream(new FileOutputStream(selectedimg));
+                outStream = new BufferedOutputStream(new FileOutputStream(picture));
                 scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
                 outStream.close();
+                selectedimg = picture; // only once the picture is written
                 // Finished Image Compression
 
                 iv_pdp.setImageBitmap(scaledBitmap);

@@ -146,10 +146,12 @@ post(selectedimage,"image/*","image");
 
         if(type.equalsIgnoreCase("video")){
             Bitmap bMap = ThumbnailUtils.createVideoThumbnail(file.getPath(), MediaStore.Video.Thumbnails.MINI_KIND);
-            ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            bMap.compress(Bitmap.CompressFormat.JPEG,100,stream);
-            byte[] imageByte=stream.toByteArray();
-            imageString= Base64.encodeToString(imageByte,Base64.DEFAULT);
+            if(bMap!=null){ // else no thumbnail could be made: the video goes without one
+                ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                bMap.compress(Bitmap.CompressFormat.JPEG,100,stream);
+                byte[] imageByte=stream.toByteArray();
+                imageString= Base64.encodeToString(imageByte,Base64.DEFAULT);
+            }
         }
 
         Ion.getDefault(this).getConscryptMiddleware().enable(false);
@@ -281,6 +283,7 @@ post(selectedimage,"image/*","image");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast("Invalid Image Selection!");
                 }
             }
             if (requestCode==SELECT_GIF) {
@@ -298,6 +301,7 @@ post(selectedimage,"image/*","image");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast("Invalid Gif Selection!");
                 }
             }
 
@@ -314,9 +318,10 @@ post(selectedimage,"image/*","image");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast("Invalid Video Selection!");
                 }
             }
-            if (requestCode == 8 && data != null) {
+            if (requestCode == 8 && data != null && data.hasExtra("data")) {
                 // get the returned data
                 Bundle extras = data.getExtras();
 // get the cropped bitmap
@@ -358,11 +363,15 @@ post(selectedimage,"image/*","image");
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
         if (cursor == null)
             return null;
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String s = cursor.getString(column_index);
-        cursor.close();
-        Log.e("CF_PATH=",s);
+        String s;
+        try {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            s = cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
+        Log.e("CF_PATH=",String.valueOf(s));
         return s;
     }
 

@@ -185,6 +185,7 @@ CommentDataModel cdm;
                 list.setAdapter(adapter);
             }catch (Exception ex){
                 ex.printStackTrace();
+                Toast.makeText(this,"Plz try Later",Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -42,10 +43,11 @@ public class WebServiceClient {
             // Read the response.
             byte[] buff = new byte[10 * 1024];
             int r;
-            InputStream is = httpConn.getInputStream();
-            while ((r = is.read(buff)) > 0) {
+            InputStream is = rc < 400 ? httpConn.getInputStream() : httpConn.getErrorStream();
+            while (is != null && (r = is.read(buff)) > 0) {
                 bos.write(buff, 0, r);
             }
+            httpConn.disconnect();
             byte[] abc = bos.toByteArray();
             System.out.println("new String(b,\"UTF-8\") = " + new String(abc, "UTF-8"));
             if (rc != 200) {
@@ -71,13 +73,13 @@ public class WebServiceClient {
     public static String executePostFormData(String url, Object... params) throws IOException {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         for (int i = 0; i < (params.length - 1); i += 2) {
-            bos.write(String.valueOf(params[i]).getBytes("UTF-8"));
+            bos.write(URLEncoder.encode(String.valueOf(params[i]), "UTF-8").getBytes("UTF-8"));
             bos.write('=');
             Object v = params[i + 1];
             if (v instanceof byte[]) {
                 bos.write((byte[]) v);
             } else {
-                bos.write(String.valueOf(v).getBytes("UTF-8"));
+                bos.write(URLEncoder.encode(String.valueOf(v), "UTF-8").getBytes("UTF-8"));
             }
             bos.write('&');
         }

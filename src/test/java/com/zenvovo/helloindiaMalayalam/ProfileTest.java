@@ -95,6 +95,15 @@ public class ProfileTest {
         assertTrue(WebServiceClient.executePostFormData("getProfile.php", "email", "anu@mail.in").contains("\"u_fullname\":\"Anu\""));
         assertEquals(saved.getByteCount(), BitmapFactory.decodeStream(new java.net.URL(
                 "https://app-backend.example/collectionapp/YW51QG1haWwuaW4=/mydp.png").openStream()).getByteCount());
+
+        prefs.edit().clear().commit();      // the app installed again: the backend refuses a second insert
+        Profile again = Robolectric.buildActivity(Profile.class).setup().get();
+        pickPicture(again);
+        fill(again, "Anu", "Hello", "9876543210", "anu@mail.in");
+        StandIn.tap(again, "Save");
+        StandIn.await(again::isFinishing);
+        assertEquals("Failed Try Again Later!", ShadowToast.getTextOfLatestToast());
+        assertFalse(prefs.contains("userkey"));
     }
 
     @Test

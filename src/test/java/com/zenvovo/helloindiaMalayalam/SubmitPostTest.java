@@ -92,6 +92,7 @@ public class SubmitPostTest {
         pick(post, "photo.jpg");
         Intent crop = shadowOf(post).getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
+        shadowOf(post).receiveResult(crop, Activity.RESULT_OK, new Intent());     // a crop app that returns no picture
         shadowOf(post).receiveResult(crop, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(180, 180, Bitmap.Config.ARGB_8888)));
         send(post, "");
@@ -115,12 +116,19 @@ public class SubmitPostTest {
         send(post, "My clip");
         sent(post);
 
+        post = Robolectric.buildActivity(SubmitPost.class).setup().get();
+        StandIn.tap(post, "Video");
+        pick(post, "nothumb.mp4");      // no frame to make a thumbnail from
+        send(post, "No thumbnail");
+        sent(post);
+
         Robolectric.buildActivity(Home.class).setup();
-        StandIn.await(() -> MessageCollection.data.size() == 4);
-        assertEquals("video gif image text", MessageCollection.data.get(0).getMsgtype() + " " + MessageCollection.data.get(1).getMsgtype()
-                + " " + MessageCollection.data.get(2).getMsgtype() + " " + MessageCollection.data.get(3).getMsgtype());
-        assertEquals("My clip", MessageCollection.data.get(0).getTxtmsg());
-        assertTrue(new java.net.URL(MessageCollection.data.get(0).getVdourl() + ".jpg").openStream().read() >= 0);
-        assertTrue(new java.net.URL(MessageCollection.data.get(2).getImgurl()).openStream().read() >= 0);
+        StandIn.await(() -> MessageCollection.data.size() == 5);
+        assertEquals("video video gif image text", MessageCollection.data.get(0).getMsgtype() + " " + MessageCollection.data.get(1).getMsgtype()
+                + " " + MessageCollection.data.get(2).getMsgtype() + " " + MessageCollection.data.get(3).getMsgtype()
+                + " " + MessageCollection.data.get(4).getMsgtype());
+        assertEquals("My clip", MessageCollection.data.get(1).getTxtmsg());
+        assertTrue(new java.net.URL(MessageCollection.data.get(1).getVdourl() + ".jpg").openStream().read() >= 0);
+        assertTrue(new java.net.URL(MessageCollection.data.get(3).getImgurl()).openStream().read() >= 0);
     }
 }

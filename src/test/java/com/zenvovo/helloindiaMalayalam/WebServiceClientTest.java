@@ -19,7 +19,9 @@ public class WebServiceClientTest {
     public void postsFormDataAndJsonAndThrowsOnAnErrorStatus() throws Exception {
         Backend backend = StandIn.start();
         assertEquals("success", WebServiceClient.executePostFormData("updateprofile.php", "email", "anu@mail.in",
-                "fullname", "Anu", "status", "Hello", "mobile", "9876543210"));
+                "fullname", "Anu", "status", "Tea & coffee = ചായ", "mobile", "9876543210"));
+        assertTrue(WebServiceClient.executePostFormData("getProfile.php", "email", "anu@mail.in")
+                .contains("\"u_status\":\"Tea & coffee = ചായ\""));
         assertEquals("success", WebServiceClient.executePostJSON("savecomments.php", "useremail", "anu@mail.in",
                 "txtcomment", "Nice one", "postid", "7"));
         String comments = WebServiceClient.executePostJSON("getcomments.php", "postid", "7");
