@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -116,8 +117,10 @@ public class MessageStore {
      */
     private Object loadFromFile(String destination){
         ObjectInputStream ob = null;
+        InputStream in = null;
         try {
-            ob = new ObjectInputStream(context.openFileInput(destination));
+            in = context.openFileInput(destination);
+            ob = new ObjectInputStream(in);
             // Only the ArrayList cast is checked here; element types are not, so a wrong element
             // type surfaces where it is used.
             ArrayList<Object[]> result = (ArrayList<Object[]>)ob.readObject();
@@ -127,6 +130,8 @@ public class MessageStore {
             try {
                 if(ob != null)
                     ob.close();
+                else if(in != null)
+                    in.close();
             } catch (IOException e1) {
                 e1.printStackTrace();
             }

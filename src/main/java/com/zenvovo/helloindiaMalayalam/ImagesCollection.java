@@ -265,6 +265,7 @@ public class ImagesCollection extends Fragment {
                 adapter.notifyDataSetChanged();
             } catch (Exception e1) {
                 e1.printStackTrace();
+                showToast("IMG-Plz Try Later!");
             }
         }
     }

@@ -180,7 +180,8 @@ public class MessageCollection extends Fragment {
     private void showPostResult(Exception e, String result) {
         if (e!=null){
             showToast("Plz Try Later!");
-            getActivity().finish();
+            if (getActivity() != null) // null once the fragment is gone from its activity
+                getActivity().finish();
         }
         if (result!=null){
             if (result.equalsIgnoreCase("NRF")){
@@ -221,6 +222,7 @@ public class MessageCollection extends Fragment {
                 adapter.notifyDataSetChanged();
             } catch (Exception e1) {
                 e1.printStackTrace();
+                showToast("Plz Try Later!");
             }
         }
     }

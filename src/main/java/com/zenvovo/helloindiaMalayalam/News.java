@@ -112,7 +112,8 @@ public class News extends Fragment {
         if(e!=null)
         {
             showToast("Plz Try Later!");
-            getActivity().finish();
+            if (getActivity() != null) // null once the fragment is gone from its activity
+                getActivity().finish();
         }
         if(result!=null)
         {
@@ -142,6 +143,7 @@ public class News extends Fragment {
             catch (Exception ec)
             {
                 ec.printStackTrace();
+                showToast("Plz Try Later!");
             }
         }
 

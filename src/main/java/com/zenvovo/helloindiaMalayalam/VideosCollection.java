@@ -253,7 +253,8 @@ public class VideosCollection extends Fragment {
     private void showPostResult(Exception e, String result) {
         if (e != null) {
             showToast("Plz Try Later!");
-            getActivity().finish();
+            if (getActivity() != null) // null once the fragment is gone from its activity
+                getActivity().finish();
         }
 
         String Id;
@@ -285,6 +286,7 @@ public class VideosCollection extends Fragment {
                     adapter.notifyDataSetChanged();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    showToast("Plz Try Later!");
                 }
             }
         }

@@ -15,12 +15,15 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
+import com.koushikdutta.ion.Ion;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import collectionapp.Backend;
 
@@ -126,6 +130,27 @@ public class FeedsTest {
     @Test
     public void videosTodayTagAndMore() throws Exception {
         todayTagAndMore("Videos", "video", "VWS");
+    }
+
+    @Test
+    public void aLoadThatFailsAfterTheScreenTurnsIsToldWithoutACrash() throws Exception {
+        backend = StandIn.start();
+        ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup();
+        StandIn.await(() -> "No Records Found!".equals(ShadowToast.getTextOfLatestToast()));
+        backend.stop();
+        CountDownLatch held = new CountDownLatch(1);      // holds Ion's network thread until the screen has turned
+        Ion.getDefault(controller.get()).getServer().post(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        VideosCollection videos = (VideosCollection) tab(controller.get(), "Videos");
+        controller.recreate();
+        held.countDown();
+        StandIn.await(() -> !videos.dialog.isShowing());
+        assertEquals("Plz Try Later!", ShadowToast.getTextOfLatestToast());
     }
 
     static Intent chosen(Intent chooser) {

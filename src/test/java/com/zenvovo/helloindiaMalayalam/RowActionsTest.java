@@ -29,7 +29,9 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import collectionapp.Backend;
 
@@ -84,6 +86,18 @@ public class RowActionsTest {
         assertFalse(new Database(RuntimeEnvironment.getApplication()).hasLiked(1));
         assertTrue(WebServiceClient.executePostFormData("getpostsbyblock.php", "lang", "Malayalam", "startindex", "0")
                 .contains("\"likescount\":0"));
+
+        backend.stop();     // a like that doesn't reach the backend changes nothing
+        likeFails(MessageCollection.recyclerView, R.drawable.like, "0");
+        assertFalse(new Database(RuntimeEnvironment.getApplication()).hasLiked(1));
+    }
+
+    static void likeFails(RecyclerView list, int drawable, String likes) throws InterruptedException {
+        int toasts = ShadowToast.shownToastCount();
+        row(list, 0).findViewById(R.id.iv_like).performClick();
+        StandIn.await(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("Plz Try Later!", ShadowToast.getTextOfLatestToast());
+        assertTrue(shows(list, drawable, likes));
     }
 
     @Test
@@ -91,8 +105,10 @@ public class RowActionsTest {
         backend = StandIn.start("image\tGT\tMalayalam\tA picture\t" + TODAY + "\tanu@mail.in\tpic.png",
                 "video\tVWS\tMalayalam\tA video\t" + TODAY + "\tanu@mail.in\tclip.mp4");
         Home home = Robolectric.buildActivity(Home.class).setup().get();
+        List<RecyclerView> lists = new ArrayList<>();
         for (String tab : new String[] {"Images", "Videos"}) {
             RecyclerView list = FeedsTest.tab(home, tab).getView().findViewById(R.id.rv_messages);
+            lists.add(list);
             RuntimeEnvironment.getApplication().getSharedPreferences("sp_userinfo", 0).edit().clear().commit();
             row(list, 0).findViewById(R.id.iv_like).performClick();
             assertEquals("Please Create your profile!", ShadowToast.getTextOfLatestToast());
@@ -100,6 +116,9 @@ public class RowActionsTest {
             row(list, 0).findViewById(R.id.iv_like).performClick();
             StandIn.await(() -> shows(list, R.drawable.like_blue, "1"));
         }
+        backend.stop();
+        for (RecyclerView list : lists)
+            likeFails(list, R.drawable.like_blue, "1");
     }
 
     @Test

@@ -93,15 +93,14 @@ public class CustomImageAdapter extends RecyclerView.Adapter<CustomImageAdapter.
                     strtime = "Posted On " + sdfd.format(datetime);
                 }
                 holder.txtdatetime.setText(strtime);
+            }
 
-                holder.likescount.setText(String.valueOf(message.likescount));
+            holder.likescount.setText(String.valueOf(message.likescount));
 
-                if (message.liked) {
-                    holder.like.setImageResource(R.drawable.like_blue);
-                } else {
-                    holder.like.setImageResource(R.drawable.like);
-                }
-
+            if (message.liked) {
+                holder.like.setImageResource(R.drawable.like_blue);
+            } else {
+                holder.like.setImageResource(R.drawable.like);
             }
 
             holder.like.setOnClickListener(new View.OnClickListener() {
@@ -132,6 +131,10 @@ public class CustomImageAdapter extends RecyclerView.Adapter<CustomImageAdapter.
                                 .setCallback(new FutureCallback<String>() {
                                     @Override
                                     public void onCompleted(Exception e, String result) {
+                                        if (e != null) { // the like didn't reach the server: nothing changes
+                                            Toast.makeText(mContext, "Plz Try Later!", Toast.LENGTH_LONG).show();
+                                            return;
+                                        }
                                         Database db = new Database(mContext);
                                         if (message.liked) {
                                             db.removeLike(Integer.parseInt(id));

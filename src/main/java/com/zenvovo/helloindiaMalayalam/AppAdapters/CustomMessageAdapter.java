@@ -211,14 +211,14 @@ public class CustomMessageAdapter extends RecyclerView.Adapter<CustomMessageAdap
             }
 
             holder.txtdatetime.setText(dtstr);
+        }
 
-            holder.likescount.setText(String.valueOf(message.likescount));
+        holder.likescount.setText(String.valueOf(message.likescount));
 
-            if (message.liked) {
-                holder.like.setImageResource(R.drawable.like_blue);
-            } else {
-                holder.like.setImageResource(R.drawable.like);
-            }
+        if (message.liked) {
+            holder.like.setImageResource(R.drawable.like_blue);
+        } else {
+            holder.like.setImageResource(R.drawable.like);
         }
 
         if(dataSet.get(listPosition).getTxtmsg().length() > 300 ){
@@ -269,7 +269,10 @@ public class CustomMessageAdapter extends RecyclerView.Adapter<CustomMessageAdap
                         .setCallback(new FutureCallback<String>() {
                             @Override
                             public void onCompleted(Exception e, String result) {
-
+                                if (e != null) { // the like didn't reach the server: nothing changes
+                                    Toast.makeText(mContext, "Plz Try Later!", Toast.LENGTH_LONG).show();
+                                    return;
+                                }
                                 Database dbh = new Database(mContext);
                                 if (message.liked) {
                                     dbh.removeLike(Integer.parseInt(id));
@@ -359,7 +362,7 @@ public class CustomMessageAdapter extends RecyclerView.Adapter<CustomMessageAdap
                                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                             shareIntent.setType("image/png");
                                             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-                                            shareIntent.putExtra(Intent.EXTRA_TEXT, holder.txtmsg.getText().toString() + "\nമലയാളം Status-2019...http://tiny.cc/p0739y");
+                                            shareIntent.putExtra(Intent.EXTRA_TEXT, dataSet.get(listPosition).getTxtmsg() + "\nമലയാളം Status-2019...http://tiny.cc/p0739y");
                                             mContext.startActivity(Intent.createChooser(shareIntent, "Share Image"));
 
                                         } else {
@@ -402,7 +405,7 @@ public class CustomMessageAdapter extends RecyclerView.Adapter<CustomMessageAdap
                                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                             shareIntent.setType("image/gif");
                                             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-                                            shareIntent.putExtra(Intent.EXTRA_TEXT, holder.txtmsg.getText().toString() + "\nമലയാളം Status-2019...http://tiny.cc/p0739y");
+                                            shareIntent.putExtra(Intent.EXTRA_TEXT, dataSet.get(listPosition).getTxtmsg() + "\nമലയാളം Status-2019...http://tiny.cc/p0739y");
                                             mContext.startActivity(Intent.createChooser(shareIntent, "Share Gif"));
 
                                         } else {
@@ -447,7 +450,7 @@ public class CustomMessageAdapter extends RecyclerView.Adapter<CustomMessageAdap
                                             shareIntent.setType("video/mp4");
                                             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                                             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                            shareIntent.putExtra(Intent.EXTRA_TEXT, holder.txtmsg.getText().toString() + "\nമലയാളം Status-2019...http://tiny.cc/p0739y");
+                                            shareIntent.putExtra(Intent.EXTRA_TEXT, dataSet.get(listPosition).getTxtmsg() + "\nമലയാളം Status-2019...http://tiny.cc/p0739y");
                                             mContext.startActivity(Intent.createChooser(shareIntent, "Share Video"));
 
                                         } else {

@@ -117,12 +117,12 @@ public class CustomVideoAdapter extends RecyclerView.Adapter<CustomVideoAdapter.
                     posteddate="Posted On "+sdfd.format(d);
                 }
                 holder.txtdatetime.setText(posteddate);
-                holder.likescount.setText((String.valueOf(message.likescount)));
-                if(message.liked)
-                    holder.like.setImageResource(R.drawable.like_blue);
-                else
-                    holder.like.setImageResource(R.drawable.like);
             }
+            holder.likescount.setText((String.valueOf(message.likescount)));
+            if(message.liked)
+                holder.like.setImageResource(R.drawable.like_blue);
+            else
+                holder.like.setImageResource(R.drawable.like);
             holder.playbutton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -160,6 +160,11 @@ public class CustomVideoAdapter extends RecyclerView.Adapter<CustomVideoAdapter.
                             .setCallback(new FutureCallback<String>() {
                                 @Override
                                 public void onCompleted(Exception e, String result) {
+                                    if(e!=null) // the like didn't reach the server: nothing changes
+                                    {
+                                        Toast.makeText(mContext,"Plz Try Later!",Toast.LENGTH_LONG).show();
+                                        return;
+                                    }
                                     Database db=new Database(mContext);
                                     if(message.liked)
                                     {
