@@ -11,6 +11,8 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.widget.EditText;
 
+import com.zenvovo.helloindiaMalayalam.DataModels.MessageDataModel;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.stream.Collectors;
 
 import collectionapp.Backend;
 
@@ -124,9 +127,8 @@ public class SubmitPostTest {
 
         Robolectric.buildActivity(Home.class).setup();
         StandIn.await(() -> MessageCollection.data.size() == 5);
-        assertEquals("video video gif image text", MessageCollection.data.get(0).getMsgtype() + " " + MessageCollection.data.get(1).getMsgtype()
-                + " " + MessageCollection.data.get(2).getMsgtype() + " " + MessageCollection.data.get(3).getMsgtype()
-                + " " + MessageCollection.data.get(4).getMsgtype());
+        assertEquals("video video gif image text", MessageCollection.data.stream()
+                .map(MessageDataModel::getMsgtype).collect(Collectors.joining(" ")));
         assertEquals("My clip", MessageCollection.data.get(1).getTxtmsg());
         assertTrue(new java.net.URL(MessageCollection.data.get(1).getVdourl() + ".jpg").openStream().read() >= 0);
         assertTrue(new java.net.URL(MessageCollection.data.get(3).getImgurl()).openStream().read() >= 0);
