@@ -64,11 +64,11 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
 
         public ViewHolder(View view) {
             super(view);
-            image_user_list_profile = (ImageView) view.findViewById(R.id.image_user_list_profile);
-            image_user_list_blocked = (ImageView) view.findViewById(R.id.image_user_list_blocked);
-            text_user_list_nickname = (TextView) view.findViewById(R.id.text_user_list_nickname);
-            text_view_blocked = (TextView) view.findViewById(R.id.text_view_blocked);
-            relative_layout_blocked_by_me=(View)view.findViewById(R.id.relative_layout_blocked_by_me);
+            image_user_list_profile = view.findViewById(R.id.image_user_list_profile);
+            image_user_list_blocked = view.findViewById(R.id.image_user_list_blocked);
+            text_user_list_nickname = view.findViewById(R.id.text_user_list_nickname);
+            text_view_blocked = view.findViewById(R.id.text_view_blocked);
+            relative_layout_blocked_by_me=view.findViewById(R.id.relative_layout_blocked_by_me);
         }
 
         @Override

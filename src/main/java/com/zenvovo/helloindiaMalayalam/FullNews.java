@@ -24,7 +24,7 @@ public class FullNews extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_full_news);
 
-        toolbar=(Toolbar)findViewById(R.id.fn_toolbar);
+        toolbar=findViewById(R.id.fn_toolbar);
         toolbar.setTitle("आजचा ई-पेपर");
         setSupportActionBar(toolbar);
 
@@ -32,7 +32,7 @@ public class FullNews extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //ads
-        mAdView = (AdView) findViewById(R.id.adViewFN);
+        mAdView = findViewById(R.id.adViewFN);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);
@@ -43,9 +43,9 @@ public class FullNews extends AppCompatActivity {
         imgurl=intent.getStringExtra("imgurl");
         newstxt=intent.getStringExtra("newstxt");
 
-        tvtitle=(TextView)findViewById(R.id.tv_fntitle);
-        tvnewstxt=(TextView)findViewById(R.id.tv_fntxtnews);
-        ivnewsimg=(ImageView)findViewById(R.id.iv_fnimg);
+        tvtitle=findViewById(R.id.tv_fntitle);
+        tvnewstxt=findViewById(R.id.tv_fntxtnews);
+        ivnewsimg=findViewById(R.id.iv_fnimg);
 
         tvtitle.setText(title);
         tvnewstxt.setText(newstxt);

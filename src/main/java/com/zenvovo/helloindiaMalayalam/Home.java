@@ -45,11 +45,11 @@ public class Home extends AppCompatActivity {
         // Any exception in toolbar, ad or permission setup is printed and skipped, so tab setup
         // below still runs.
         try {
-            toolbar = (Toolbar) findViewById(R.id.hm_toolbar);
+            toolbar = findViewById(R.id.hm_toolbar);
             toolbar.setTitle("");
 
             //ads
-            mAdView = (AdView) findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
             mAdView.loadAd(adRequest);
@@ -101,8 +101,8 @@ public class Home extends AppCompatActivity {
         }
         catch (Exception ex)
         {ex.printStackTrace();}
-        tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.sliding_tabs);
+        viewPager = findViewById(R.id.viewpager);
 
         setupViewPager(viewPager);
 

@@ -55,10 +55,10 @@ public class ImagesCollection extends Fragment {
         dialog.setMessage("Processing...");
         dialog.setCancelable(false);
         dialog.setIndeterminate(true);
-        tv0=(TextView)view.findViewById(R.id.tv0);tv1=(TextView)view.findViewById(R.id.tv1);tv2=(TextView)view.findViewById(R.id.tv2);
-        tv3=(TextView)view.findViewById(R.id.tv3);tv5=(TextView)view.findViewById(R.id.tv5);
-        tv6=(TextView)view.findViewById(R.id.tv6);
-        tv7=(TextView)view.findViewById(R.id.tv7);
+        tv0=view.findViewById(R.id.tv0);tv1=view.findViewById(R.id.tv1);tv2=view.findViewById(R.id.tv2);
+        tv3=view.findViewById(R.id.tv3);tv5=view.findViewById(R.id.tv5);
+        tv6=view.findViewById(R.id.tv6);
+        tv7=view.findViewById(R.id.tv7);
         tv0.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,7 +103,7 @@ public class ImagesCollection extends Fragment {
                 getbytag(tv7);
             }
         });
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_messages);
+        recyclerView = view.findViewById(R.id.rv_messages);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()) {
             // Lays out extra pixels beyond the visible area

@@ -50,10 +50,10 @@ public class MessageCollection extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.f_message_collection, container,false);
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-        fabProfile=(FloatingActionButton)view.findViewById(R.id.fab3);
-        fabPost=(FloatingActionButton)view.findViewById(R.id.fab2);
-        fabLanguage=(FloatingActionButton)view.findViewById(R.id.fab1);
-        fam = (FloatingActionMenu)view.findViewById(R.id.fab_menu);
+        fabProfile=view.findViewById(R.id.fab3);
+        fabPost=view.findViewById(R.id.fab2);
+        fabLanguage=view.findViewById(R.id.fab1);
+        fam = view.findViewById(R.id.fab_menu);
         sharedPrefs = view.getContext().getSharedPreferences("sp_userinfo", 0);
         dialog = new ProgressDialog(view.getContext());
         dialog.setMessage("Processing...");
@@ -62,7 +62,7 @@ public class MessageCollection extends Fragment {
         fabPost.setOnClickListener(onButtonClick());
         fabProfile.setOnClickListener(onButtonClick());
         fabLanguage.setOnClickListener(onButtonClick());
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_messages);
+        recyclerView = view.findViewById(R.id.rv_messages);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()) {
             // Lays out extra pixels beyond the visible area

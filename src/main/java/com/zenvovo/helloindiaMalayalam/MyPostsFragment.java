@@ -52,10 +52,10 @@ public class MyPostsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.f_myposts_collection,container,false);
 
-        fabProfile = (FloatingActionButton) view.findViewById(R.id.fab3);
-        fabPost = (FloatingActionButton) view.findViewById(R.id.fab2);
-        fabLanguage = (FloatingActionButton) view.findViewById(R.id.fab1);
-        fam = (FloatingActionMenu) view.findViewById(R.id.fab_menu);
+        fabProfile = view.findViewById(R.id.fab3);
+        fabPost = view.findViewById(R.id.fab2);
+        fabLanguage = view.findViewById(R.id.fab1);
+        fam = view.findViewById(R.id.fab_menu);
 
         sharedPrefs = view.getContext().getSharedPreferences("sp_userinfo", Context.MODE_PRIVATE);
         dialog = new ProgressDialog(view.getContext());
@@ -68,7 +68,7 @@ public class MyPostsFragment extends Fragment {
         fabPost.setOnClickListener(onButtonClick());
         fabLanguage.setOnClickListener(onButtonClick());
 
-        recyclerView = (RecyclerView)view. findViewById(R.id.rv_messages);
+        recyclerView = view.findViewById(R.id.rv_messages);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()) {
             @Override
@@ -217,7 +217,7 @@ public class MyPostsFragment extends Fragment {
                     JSONObject jobj = jArr.getJSONObject(i);
 
                     // The poster's folder on the server is named after the Base64 of their e-mail
-                    String folderName = new String(Base64.encodeToString(jobj.getString("up_uemail").getBytes("UTF-8"),Base64.DEFAULT)).replaceAll("\r","").replaceAll("\n","");
+                    String folderName = Base64.encodeToString(jobj.getString("up_uemail").getBytes("UTF-8"),Base64.DEFAULT).replaceAll("\r","").replaceAll("\n","");
 
                     MessageDataModel model = new MessageDataModel("https://app-backend.example/collectionapp/"+folderName+"/mydp.png","","",
                             jobj.getString("up_desc"),

@@ -48,7 +48,7 @@ public class News extends Fragment {
         dialog.setIndeterminate(true);
         sharedPrefs = view.getContext().getSharedPreferences("sp_userinfo", Context.MODE_PRIVATE);
 
-        recyclerView = (RecyclerView)view. findViewById(R.id.rv_news);
+        recyclerView = view.findViewById(R.id.rv_news);
         recyclerView.setHasFixedSize(true);
 
         layoutManager = new LinearLayoutManager(view.getContext());

@@ -19,18 +19,18 @@ public class PlayVideo extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_play_video);
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
         // Loading  Banner Ads
-        mAdView = (AdView) findViewById(R.id.adView1);
+        mAdView = findViewById(R.id.adView1);
         AdRequest adRequest1 = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest1);
 
         Toast.makeText(this,"Playing Video Please Wait...",Toast.LENGTH_LONG).show();
         vdourl = getIntent().getStringExtra("vdourl");
-        vv_playvdo = (VideoView)findViewById(R.id.vv_playvdo);
+        vv_playvdo = findViewById(R.id.vv_playvdo);
         MediaController mc = new MediaController(this);
         mc.setAnchorView(vv_playvdo);
         mc.setMediaPlayer(vv_playvdo);

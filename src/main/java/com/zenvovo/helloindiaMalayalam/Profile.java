@@ -48,11 +48,11 @@ public class Profile extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
-        iv_pdp = (ImageView)findViewById(R.id.iv_pdp);
-        edtEmail = (EditText)findViewById(R.id.edt_uemail);
-        edtfullname = (EditText)findViewById(R.id.edt_uname);
-        edtmobile= (EditText)findViewById(R.id.edt_umobile);
-        edtstatus= (EditText)findViewById(R.id.edt_ustatus);
+        iv_pdp = findViewById(R.id.iv_pdp);
+        edtEmail = findViewById(R.id.edt_uemail);
+        edtfullname = findViewById(R.id.edt_uname);
+        edtmobile= findViewById(R.id.edt_umobile);
+        edtstatus= findViewById(R.id.edt_ustatus);
 
         dialog = new ProgressDialog(this);
         dialog.setMessage("Processing...");
@@ -109,7 +109,7 @@ public class Profile extends AppCompatActivity {
                     JSONArray jArr = new JSONArray(result);
                     JSONObject jobj = jArr.getJSONObject(0);
                     // The user's folder on the server is named after the Base64 of their e-mail
-                    String folderName = new String(Base64.encodeToString(jobj.getString("u_email").getBytes("UTF-8"),Base64.DEFAULT)).replaceAll("\r","").replaceAll("\n","");
+                    String folderName = Base64.encodeToString(jobj.getString("u_email").getBytes("UTF-8"),Base64.DEFAULT).replaceAll("\r","").replaceAll("\n","");
                     Ion.with(iv_pdp)
                             .placeholder(R.drawable.placeholder_image)
                             .error(R.drawable.pph)
@@ -320,11 +320,11 @@ public class Profile extends AppCompatActivity {
         int finalWidth = maxSize;
         int finalHeight = maxSize;
         if (ratioBitmap > 1) {
-            finalWidth = (int) ((float)maxSize);
-            finalHeight = (int) ((float)maxSize / ratioBitmap);
+            finalWidth = maxSize;
+            finalHeight = (int) (maxSize / ratioBitmap);
         } else {
-            finalHeight = (int) ((float)maxSize);
-            finalWidth = (int) ((float)maxSize * ratioBitmap);
+            finalHeight = maxSize;
+            finalWidth = (int) (maxSize * ratioBitmap);
         }
         return Bitmap.createScaledBitmap(image, finalWidth, finalHeight, true);
     }

@@ -53,7 +53,7 @@ ActionBar actionBar;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_submit_post);
-        toolbar=(Toolbar)findViewById(R.id.sp_toolbar);
+        toolbar=findViewById(R.id.sp_toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -63,10 +63,10 @@ ActionBar actionBar;
         dialog.setIndeterminate(true);
         dialog.setCancelable(false);
         sharedPrefs=getSharedPreferences("sp_userinfo",MODE_PRIVATE);
-        iv_postimage=(ImageView)findViewById(R.id.iv_postimage);
-        edt_postmsg=(EditText)findViewById(R.id.edt_postmsg);
-        vv_postvdo=(VideoView)findViewById(R.id.vv_postvdo);
-        tv_postbutton=(TextView)toolbar.findViewById(R.id.tv_postbutton);
+        iv_postimage=findViewById(R.id.iv_postimage);
+        edt_postmsg=findViewById(R.id.edt_postmsg);
+        vv_postvdo=findViewById(R.id.vv_postvdo);
+        tv_postbutton=toolbar.findViewById(R.id.tv_postbutton);
         tv_postbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -79,11 +79,11 @@ ActionBar actionBar;
         mc.setAnchorView(vv_postvdo);
 
         //initializing ads
-        AdView mAdView = (AdView) findViewById(R.id.adViewgifimagelist);
+        AdView mAdView = findViewById(R.id.adViewgifimagelist);
         AdRequest ar = new AdRequest.Builder().build();
         mAdView.loadAd(ar);
 
-        AdView mAdViewtop= (AdView) findViewById(R.id.adViewtop);
+        AdView mAdViewtop= findViewById(R.id.adViewtop);
         AdRequest ar1 = new AdRequest.Builder().build();
         mAdViewtop.loadAd(ar1);
     }

@@ -42,13 +42,13 @@ CommentDataModel cdm;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_comments);
         cdm=Globals.cmtdata;
-        edt_comment=(EditText)findViewById(R.id.edt_comment);
-        iv_sendcomment=(ImageView)findViewById(R.id.iv_sendcomment);
-        tv_txtmsg=(TextView)findViewById(R.id.tv_txtmsg);
-        iv_postimg=(ImageView)findViewById(R.id.iv_postimg);
-        iv_playbutton=(ImageView)findViewById(R.id.iv_playbutton);
-        rl_postvideo=(RelativeLayout)findViewById(R.id.rl_postvideo);
-        vv_postvideo=(VideoView)findViewById(R.id.vv_postvideo);
+        edt_comment=findViewById(R.id.edt_comment);
+        iv_sendcomment=findViewById(R.id.iv_sendcomment);
+        tv_txtmsg=findViewById(R.id.tv_txtmsg);
+        iv_postimg=findViewById(R.id.iv_postimg);
+        iv_playbutton=findViewById(R.id.iv_playbutton);
+        rl_postvideo=findViewById(R.id.rl_postvideo);
+        vv_postvideo=findViewById(R.id.vv_postvideo);
 
         dialog=new ProgressDialog(this);
         dialog.setMessage("Processing...");
@@ -83,7 +83,7 @@ CommentDataModel cdm;
             }
         });
 
-        list=(ListView)findViewById(R.id.lv_comments);
+        list=findViewById(R.id.lv_comments);
         getComments();
 
         iv_sendcomment.setOnClickListener(new View.OnClickListener() {

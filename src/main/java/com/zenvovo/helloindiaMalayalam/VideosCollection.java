@@ -65,11 +65,11 @@ public class VideosCollection extends Fragment {
         dialog.setIndeterminate(true);
 
 
-        tv0 = (TextView) view.findViewById(R.id.tv0);
-        tv1 = (TextView) view.findViewById(R.id.tv1);
-        tv2 = (TextView) view.findViewById(R.id.tv2);
-        tv3 = (TextView) view.findViewById(R.id.tv3);
-        tv4 = (TextView) view.findViewById(R.id.tv4);
+        tv0 = view.findViewById(R.id.tv0);
+        tv1 = view.findViewById(R.id.tv1);
+        tv2 = view.findViewById(R.id.tv2);
+        tv3 = view.findViewById(R.id.tv3);
+        tv4 = view.findViewById(R.id.tv4);
 
         tv0.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -104,7 +104,7 @@ public class VideosCollection extends Fragment {
             }
         });
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_messages);
+        recyclerView = view.findViewById(R.id.rv_messages);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()) {
             @Override

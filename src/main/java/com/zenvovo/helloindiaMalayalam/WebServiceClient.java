@@ -63,7 +63,7 @@ public class WebServiceClient {
     public static String executePostJSON(String url, Object... params) throws IOException {
         Map map = new HashMap();
         for (int i = 0; i < params.length; i += 2) {
-            map.put((String) params[i], params[i + 1]);
+            map.put(params[i], params[i + 1]);
         }
         JSONObject obj = new JSONObject(map);
         return new String(executePost(url, obj.toString().getBytes("UTF-8")), "UTF-8");
