@@ -90,17 +90,15 @@ public class MessageStore {
      */
     public void load() {
         //load conversations
-        ArrayList<Object[]> conv = (ArrayList<Object[]>) loadFromFile("conv.dat");
         // A missing or unreadable file yields an empty list instead of keeping the old
         // conversations.
-        conversations = conv;
+        conversations = (ArrayList<Object[]>) loadFromFile("conv.dat");
 
         //load current conversation messages
         if(currentconv != null) {
             // The conversation name doubles as the file name; a name the file API rejects just
             // gives an empty list.
-            ArrayList<Message> msgs = (ArrayList<Message>)loadFromFile(this.currentconv);
-            messages = msgs;
+            messages = (ArrayList<Message>)loadFromFile(this.currentconv);
         }
     }
 

@@ -115,11 +115,11 @@ public class Home extends AppCompatActivity {
         HomeFragmentPagerAdapter adapter = new HomeFragmentPagerAdapter(getSupportFragmentManager());
 
         // Insertion order sets tab positions; position 0 is the tab Back returns to.
-        adapter.addFragment(new com.zenvovo.helloindiaMalayalam.MessageCollection(), "All Posts");
-        adapter.addFragment(new com.zenvovo.helloindiaMalayalam.ImagesCollection(), "Images");
-        adapter.addFragment(new com.zenvovo.helloindiaMalayalam.VideosCollection(), "Videos");
-        adapter.addFragment(new com.zenvovo.helloindiaMalayalam.MyPostsFragment(), "My Posts");
-        adapter.addFragment(new com.zenvovo.helloindiaMalayalam.ChatFragment(), "Chats");
+        adapter.addFragment(new MessageCollection(), "All Posts");
+        adapter.addFragment(new ImagesCollection(), "Images");
+        adapter.addFragment(new VideosCollection(), "Videos");
+        adapter.addFragment(new MyPostsFragment(), "My Posts");
+        adapter.addFragment(new ChatFragment(), "Chats");
         // The Info tab is added only for Marathi, Hindi or English, compared case-insensitively;
         // without a stored lang there is no Info tab.
         if (sharedPrefs.contains("lang")
@@ -127,7 +127,7 @@ public class Home extends AppCompatActivity {
                 equalsIgnoreCase("Marathi") ||(sharedPrefs.getString("lang","NA")).
                 equalsIgnoreCase("Hindi") ||
                 (sharedPrefs.getString("lang","NA")).equalsIgnoreCase("English"))) {
-            adapter.addFragment(new com.zenvovo.helloindiaMalayalam.News(),"Info");
+            adapter.addFragment(new News(),"Info");
         }
         viewPager.setAdapter(adapter);
     }

@@ -182,7 +182,7 @@ public class MyPostsFragment extends Fragment {
 
                 .progressDialog(dialog)
                 .setBodyParameter("lang",sharedPrefs.getString("lang","NA"))
-                .setBodyParameter("user_email",new String(Base64.decode(sharedPrefs.getString("userkey","NA"),Base64.DEFAULT)))
+                .setBodyParameter("user_email",email)
                 .asString()
                 .setCallback(new FutureCallback<String>() {
                     @Override

@@ -297,8 +297,7 @@ public class Profile extends AppCompatActivity {
                 }
 
                 File picture = new File(finalfolder+ "/mydp.png");
-                OutputStream outStream = null;
-                outStream = new BufferedOutputStream(new FileOutputStream(picture));
+                OutputStream outStream = new BufferedOutputStream(new FileOutputStream(picture));
                 scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
                 outStream.close();
                 selectedimg = picture; // only once the picture is written

@@ -243,7 +243,7 @@ post(selectedimage,"image/*","image");
 
     public void openImageChooser() {
 
-        Intent intent = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        Intent intent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         );
         intent.setType("image/*");
             startActivityForResult(
@@ -252,14 +252,14 @@ post(selectedimage,"image/*","image");
 
     public  void openGifChooser(){
         Intent intent = new Intent(Intent.ACTION_PICK,
-                android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
         startActivityForResult(Intent.createChooser(intent, "Select Gif"),
                 SELECT_GIF);
     }
     public void openVideoChooser(){
         Intent intent = new Intent(Intent.ACTION_PICK,
-                android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+                MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
         intent.setType("video/*");
         startActivityForResult(
                 Intent.createChooser(intent, "Select Video"),
@@ -332,7 +332,7 @@ post(selectedimage,"image/*","image");
                     OutputStream outStream = new BufferedOutputStream(new FileOutputStream(destination));
                     selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
                     outStream.close();
-                    selectedimage=new File(Environment.getExternalStorageDirectory()+ File.separator+"temporary_file.jpg");
+                    selectedimage=destination;
                 }catch (Exception e){
                     Log.e("CROP",e.toString());
                     Toast.makeText(this, "ER-"+e.toString(), Toast.LENGTH_LONG).show();

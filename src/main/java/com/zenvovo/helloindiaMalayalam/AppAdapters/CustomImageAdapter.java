@@ -115,8 +115,6 @@ public class CustomImageAdapter extends RecyclerView.Adapter<CustomImageAdapter.
                     } else {
 
                         final String id = dataSet.get(position).id;
-                        byte[] data = Base64.decode(sp.getString("userkey", "NA"), Base64.DEFAULT);
-                        String email = new String(data);
                         String optype = "like";
                         if (message.liked) optype = "unlike";
 
@@ -201,7 +199,7 @@ public class CustomImageAdapter extends RecyclerView.Adapter<CustomImageAdapter.
                                         public void onCompleted(Exception e, File file) {
                                             dialog.cancel();
                                             if(e == null && file != null) {
-                                                Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                                                Intent intent = new Intent(Intent.ACTION_SEND);
                                                 intent.setType("*/*");
                                                 intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -110,9 +110,7 @@ public class CustomMessageAdapter extends RecyclerView.Adapter<CustomMessageAdap
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.message_layout, parent, false);
 
-        MyViewHolder myViewHolder = new MyViewHolder(view);
-
-        return myViewHolder;
+        return new MyViewHolder(view);
 
     }
 
@@ -250,8 +248,6 @@ public class CustomMessageAdapter extends RecyclerView.Adapter<CustomMessageAdap
 
                 final String id = dataSet.get(listPosition).id;
 
-                String ue = new String(Base64.decode(sp.getString("userkey", "NA"), Base64.DEFAULT));
-
                 String optype = "like";
                 if (message.liked) {
                     optype = "unlike";
@@ -330,7 +326,7 @@ public class CustomMessageAdapter extends RecyclerView.Adapter<CustomMessageAdap
                         Intent shareTextIntent = new Intent();
                         shareTextIntent.setAction(Intent.ACTION_SEND);
                         shareTextIntent.setType("text/plain");
-                        shareTextIntent.putExtra(android.content.Intent.EXTRA_TEXT,dataSet.get(listPosition).getTxtmsg() +"\n"+"മലയാളം Status-2019...http://tiny.cc/p0739y");
+                        shareTextIntent.putExtra(Intent.EXTRA_TEXT,dataSet.get(listPosition).getTxtmsg() +"\n"+"മലയാളം Status-2019...http://tiny.cc/p0739y");
 
                         mContext.startActivity(Intent.createChooser(shareTextIntent, "Share via"));
                         break;

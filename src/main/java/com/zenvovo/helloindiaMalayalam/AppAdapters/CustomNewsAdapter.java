@@ -53,9 +53,7 @@ public class CustomNewsAdapter extends RecyclerView.Adapter<CustomNewsAdapter.My
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.news_layout, parent, false);
 
-        CustomNewsAdapter.MyViewHolder myViewHolder = new CustomNewsAdapter.MyViewHolder(view);
-
-        return myViewHolder;
+        return new MyViewHolder(view);
     }
 
     @Override
@@ -89,7 +87,7 @@ public class CustomNewsAdapter extends RecyclerView.Adapter<CustomNewsAdapter.My
                 shareNewsIntent.setAction(Intent.ACTION_SEND);
                 shareNewsIntent.setType("text/plain");
                 shareNewsIntent.setPackage("com.whatsapp");
-                shareNewsIntent.putExtra(android.content.Intent.EXTRA_TEXT,dataSet.get(listPosition).getNewstitle()+"\n\n"+dataSet.get(listPosition).getFulldesc() +"\n"+"മലയാളം Status-2019...http://tiny.cc/p0739y" );
+                shareNewsIntent.putExtra(Intent.EXTRA_TEXT,dataSet.get(listPosition).getNewstitle()+"\n\n"+dataSet.get(listPosition).getFulldesc() +"\n"+"മലയാളം Status-2019...http://tiny.cc/p0739y" );
 
                 mContext.startActivity(Intent.createChooser(shareNewsIntent, "Share via"));
 
@@ -103,7 +101,7 @@ public class CustomNewsAdapter extends RecyclerView.Adapter<CustomNewsAdapter.My
                 Intent shareOtherIntent = new Intent();
                 shareOtherIntent.setAction(Intent.ACTION_SEND);
                 shareOtherIntent.setType("text/plain");
-                shareOtherIntent.putExtra(android.content.Intent.EXTRA_TEXT,dataSet.get(listPosition).getNewstitle()+"\n"+dataSet.get(listPosition).getFulldesc() +"\n"+"മലയാളം Status-2019...http://tiny.cc/p0739y" );
+                shareOtherIntent.putExtra(Intent.EXTRA_TEXT,dataSet.get(listPosition).getNewstitle()+"\n"+dataSet.get(listPosition).getFulldesc() +"\n"+"മലയാളം Status-2019...http://tiny.cc/p0739y" );
                 mContext.startActivity(Intent.createChooser(shareOtherIntent, "Share via"));
 
             }
