@@ -81,7 +81,7 @@ public class Home extends AppCompatActivity {
             setSupportActionBar(toolbar);
             //get permissions
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ArrayList<String> permissionsToRequest = new ArrayList<>();
                 // stays true only if every permission is already granted
                 boolean requestPermissions = true;

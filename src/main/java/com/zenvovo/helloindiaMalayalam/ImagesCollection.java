@@ -1,6 +1,7 @@
 package com.zenvovo.helloindiaMalayalam;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -50,7 +51,7 @@ public class ImagesCollection extends Fragment {
         view = inflater.inflate(R.layout.f_images, container,false);
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        sharedPrefs = view.getContext().getSharedPreferences("sp_userinfo", 0);
+        sharedPrefs = view.getContext().getSharedPreferences("sp_userinfo", Context.MODE_PRIVATE);
         dialog = new ProgressDialog(view.getContext());
         dialog.setMessage("Processing...");
         dialog.setCancelable(false);

@@ -1,6 +1,7 @@
 package com.zenvovo.helloindiaMalayalam;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -54,7 +55,7 @@ public class MessageCollection extends Fragment {
         fabPost=view.findViewById(R.id.fab2);
         fabLanguage=view.findViewById(R.id.fab1);
         fam = view.findViewById(R.id.fab_menu);
-        sharedPrefs = view.getContext().getSharedPreferences("sp_userinfo", 0);
+        sharedPrefs = view.getContext().getSharedPreferences("sp_userinfo", Context.MODE_PRIVATE);
         dialog = new ProgressDialog(view.getContext());
         dialog.setMessage("Processing...");
         dialog.setCancelable(false);

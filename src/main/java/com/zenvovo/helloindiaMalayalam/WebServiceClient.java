@@ -43,14 +43,14 @@ public class WebServiceClient {
             // Read the response.
             byte[] buff = new byte[10 * 1024];
             int r;
-            InputStream is = rc < 400 ? httpConn.getInputStream() : httpConn.getErrorStream();
+            InputStream is = rc < HttpURLConnection.HTTP_BAD_REQUEST ? httpConn.getInputStream() : httpConn.getErrorStream();
             while (is != null && (r = is.read(buff)) > 0) {
                 bos.write(buff, 0, r);
             }
             httpConn.disconnect();
             byte[] abc = bos.toByteArray();
             System.out.println("new String(b,\"UTF-8\") = " + new String(abc, "UTF-8"));
-            if (rc != 200) {
+            if (rc != HttpURLConnection.HTTP_OK) {
                 throw new IOException(new String(abc));
             }
             return abc;
