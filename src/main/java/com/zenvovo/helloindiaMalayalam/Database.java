@@ -21,7 +21,7 @@ public class Database extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Any version change drops every stored like.
         sqLiteDatabase.execSQL("DROP TABLE LIKES");
         onCreate(sqLiteDatabase);

@@ -84,15 +84,15 @@ public class Home extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ArrayList<String> permissionsToRequest = new ArrayList<>();
                 // stays true only if every permission is already granted
-                boolean requestPermissions = true;
+                boolean allGranted = true;
                 for (String perm : PERMISSIONS_ALL) {
                     int result = ActivityCompat.checkSelfPermission(this, perm);
                     if (result != PackageManager.PERMISSION_GRANTED) {
                         permissionsToRequest.add(perm);
-                        requestPermissions = false;
+                        allGranted = false;
                     }
                 }
-                if (!requestPermissions) {
+                if (!allGranted) {
                     // Only the permissions still missing are requested, under
                     // PERMISSION_REQUEST_CODE.
                     ActivityCompat.requestPermissions(this, permissionsToRequest.toArray(new String[permissionsToRequest.size()]), PERMISSION_REQUEST_CODE);

@@ -130,12 +130,12 @@ CommentDataModel cdm;
                     @Override
                     public void onCompleted(Exception e, String result) {
                         dialog.cancel();
-                        onsuccess(e,result);
+                        showSaveResult(e,result);
                     }
                 });
     }
 
-    private void onsuccess(Exception e, String result) {
+    private void showSaveResult(Exception e, String result) {
         if(e!=null){
             Toast.makeText(UserComments.this,"Plz try Later",Toast.LENGTH_LONG).show();
         }else {

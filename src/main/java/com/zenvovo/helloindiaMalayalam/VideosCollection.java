@@ -256,7 +256,7 @@ public class VideosCollection extends Fragment {
                 getActivity().finish();
         }
 
-        String Id;
+        String folderName;
         if (result != null) {
             if (result.equalsIgnoreCase("NRF")) {
                 showToast("No Records Found!");
@@ -264,11 +264,11 @@ public class VideosCollection extends Fragment {
             } else {
                 try {
                     Database db = new Database(getContext());
-                    JSONArray implodeArray = new JSONArray(result);
-                    for (int i = 0; i < implodeArray.length(); i++) {
-                        JSONObject object = implodeArray.getJSONObject(i);
+                    JSONArray array = new JSONArray(result);
+                    for (int i = 0; i < array.length(); i++) {
+                        JSONObject object = array.getJSONObject(i);
 
-                        Id = Base64.encodeToString(object.getString("u_email").getBytes("UTF-8"), Base64.DEFAULT).replaceAll("\r", "").replaceAll("\n", "");
+                        folderName = Base64.encodeToString(object.getString("u_email").getBytes("UTF-8"), Base64.DEFAULT).replaceAll("\r", "").replaceAll("\n", "");
                         VideosDataModel model = new VideosDataModel(
                                 object.getString("up_desc"),
                                 "https://videoserver.example/collectionapp//admindata/videos/" + object.getString("up_filename"),

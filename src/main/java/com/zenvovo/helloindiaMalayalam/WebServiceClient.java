@@ -48,12 +48,12 @@ public class WebServiceClient {
                 bos.write(buff, 0, r);
             }
             httpConn.disconnect();
-            byte[] abc = bos.toByteArray();
-            System.out.println("new String(b,\"UTF-8\") = " + new String(abc, "UTF-8"));
+            byte[] response = bos.toByteArray();
+            System.out.println("new String(b,\"UTF-8\") = " + new String(response, "UTF-8"));
             if (rc != HttpURLConnection.HTTP_OK) {
-                throw new IOException(new String(abc));
+                throw new IOException(new String(response));
             }
-            return abc;
+            return response;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -153,7 +153,7 @@ public class CustomImageAdapter extends RecyclerView.Adapter<CustomImageAdapter.
                 }
             });
 
-            holder.whatsapp.setOnClickListener(new View.OnClickListener() {
+            holder.comments.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -237,7 +237,7 @@ public class CustomImageAdapter extends RecyclerView.Adapter<CustomImageAdapter.
     public static class MyViewHolder extends RecyclerView.ViewHolder {
         TextView txtmsg;
         ImageView postimg;
-        ImageView whatsapp;
+        ImageView comments;
         ImageView othershare;
         ImageView like;
         TextView txtdatetime;
@@ -247,7 +247,7 @@ public class CustomImageAdapter extends RecyclerView.Adapter<CustomImageAdapter.
             super(itemView);
             this.txtmsg = itemView.findViewById(R.id.tv_txtmsg);
             this.postimg = itemView.findViewById(R.id.iv_postimg);
-            this.whatsapp = itemView.findViewById(R.id.iv_msgwhatsapp);
+            this.comments = itemView.findViewById(R.id.iv_msgwhatsapp);
             this.othershare = itemView.findViewById(R.id.iv_msgshare);
             this.like = itemView.findViewById(R.id.iv_like);
             this.txtdatetime = itemView.findViewById(R.id.txtdatetime);

@@ -54,7 +54,7 @@ public class CustomMessageAdapter extends RecyclerView.Adapter<CustomMessageAdap
         TextView txtmsg;
         ImageView postimg;
         ImageView postvideo;
-        ImageView whatsapp;
+        ImageView comments;
         ImageView othershare;
         TextView txtdatetime;
         ImageView playbutton;
@@ -77,7 +77,7 @@ public class CustomMessageAdapter extends RecyclerView.Adapter<CustomMessageAdap
             postvideo = itemView.findViewById(R.id.vv_postvideo);
             dp = itemView.findViewById(R.id.iv_dp);
             postimg = itemView.findViewById(R.id.iv_postimg);
-            whatsapp = itemView.findViewById(R.id.iv_msgwhatsapp);
+            comments = itemView.findViewById(R.id.iv_msgwhatsapp);
             othershare = itemView.findViewById(R.id.iv_msgshare);
             playbutton = itemView.findViewById(R.id.iv_playbutton);
             like = itemView.findViewById(R.id.iv_like);
@@ -292,7 +292,7 @@ public class CustomMessageAdapter extends RecyclerView.Adapter<CustomMessageAdap
         });
 
         //Opens the comments screen for the post
-        holder.whatsapp.setOnClickListener(new View.OnClickListener() {
+        holder.comments.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

@@ -44,14 +44,14 @@ public class CustomVideoAdapter extends RecyclerView.Adapter<CustomVideoAdapter.
     MediaController mediaController;
     public static class MyViewHolder extends RecyclerView.ViewHolder {
         TextView txtmsg;
-        ImageView postvideo,whatsapp,othershare,like;
+        ImageView postvideo,comments,othershare,like;
         TextView txtdatetime,likescount;
         ImageView playbutton;
         public MyViewHolder(View itemView) {
             super(itemView);
             this.txtmsg = itemView.findViewById(R.id.tv_txtmsg);
             this.postvideo = itemView.findViewById(R.id.vv_postvideo);
-            this.whatsapp=itemView.findViewById(R.id.iv_msgwhatsapp);
+            this.comments=itemView.findViewById(R.id.iv_msgwhatsapp);
             this.othershare=itemView.findViewById(R.id.iv_msgshare);
             this.like=itemView.findViewById(R.id.iv_like);
             txtdatetime=itemView.findViewById(R.id.txtdatetime);
@@ -185,7 +185,7 @@ public class CustomVideoAdapter extends RecyclerView.Adapter<CustomVideoAdapter.
                             });
                 }
             });
-            holder.whatsapp.setOnClickListener(new View.OnClickListener() {
+            holder.comments.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     SharedPreferences sp=mContext.getSharedPreferences("sp_userinfo",Context.MODE_PRIVATE);

@@ -28,11 +28,11 @@ public class ImagesDataModel {
 
     String msgtype;
     public Date datetime;
-    public ImagesDataModel(String t, String i, String m, Date d, String id, boolean liked, int count) {
-        this.txtmsg=t;
-        this.imgurl=i;
-        this.msgtype=m;
-        this.datetime=d;
+    public ImagesDataModel(String txtmsg, String imgurl, String msgtype, Date datetime, String id, boolean liked, int count) {
+        this.txtmsg=txtmsg;
+        this.imgurl=imgurl;
+        this.msgtype=msgtype;
+        this.datetime=datetime;
         this.id=id;
         this.liked=liked;
         likescount=count;
