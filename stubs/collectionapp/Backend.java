@@ -168,6 +168,8 @@ public class Backend {
             File file = new File(data, path.substring(path.lastIndexOf('/') + 1));
             reply = data != null && file.isFile() ? Files.readAllBytes(file.toPath()) : null;
         }
+        // No kept-alive tunnel outlives stop(): a request after it is refused at once.
+        ex.getResponseHeaders().set("Connection", "close");
         if (reply == null) {
             reply = "Not Found".getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(404, reply.length);
