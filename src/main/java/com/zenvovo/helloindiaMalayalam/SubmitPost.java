@@ -139,8 +139,8 @@ post(selectedimage,"image/*","image");
         }
     }
 
-    private void post(File file, String s,String type) {
-        Log.e("PARAMS",s+"-"+type);
+    private void post(File file, String mimeType,String type) {
+        Log.e("PARAMS",mimeType+"-"+type);
         dialog.show();
         String imageString="NA";
 
@@ -164,7 +164,7 @@ post(selectedimage,"image/*","image");
                 .setMultipartParameter("desc",edt_postmsg.getText().toString())
                 .setMultipartParameter("lang",sharedPrefs.getString("lang","NA"))
                 .setMultipartParameter("imagestring",imageString)
-                .setMultipartFile("postimage", s,file)
+                .setMultipartFile("postimage", mimeType,file)
                 .asString()
                 .setCallback(new FutureCallback<String>() {
                     @Override

@@ -117,7 +117,7 @@ public class CustomVideoAdapter extends RecyclerView.Adapter<CustomVideoAdapter.
                 }
                 holder.txtdatetime.setText(posteddate);
             }
-            holder.likescount.setText((String.valueOf(message.likescount)));
+            holder.likescount.setText(String.valueOf(message.likescount));
             if(message.liked)
                 holder.like.setImageResource(R.drawable.like_blue);
             else
@@ -146,13 +146,12 @@ public class CustomVideoAdapter extends RecyclerView.Adapter<CustomVideoAdapter.
                         return;
                     }
                     final String postid=dataSet.get(position).id;
-                    String email=new String((Base64.decode(SP.getString("userkey","NA"), Base64.DEFAULT)));
                     final String optype=message.liked?"unlike":"like";
                     Ion.with(v.getContext())
                             .load("https://status-share.example/collectionapp/likepost.php")
                             .progressDialog(dialog)
                             .setBodyParameter("postid",postid)
-                            .setBodyParameter("uemail",new String((Base64.decode(SP.getString("userkey","NA"), Base64.DEFAULT))))
+                            .setBodyParameter("uemail",new String(Base64.decode(SP.getString("userkey","NA"), Base64.DEFAULT)))
                             .setBodyParameter("datetime",sdfdt.format(new Date()))
                             .setBodyParameter("optype",optype)
                             .asString()
@@ -194,8 +193,7 @@ public class CustomVideoAdapter extends RecyclerView.Adapter<CustomVideoAdapter.
                         Intent i = new Intent(mContext, UserComments.class);
                         mContext.startActivity(i);
                     } else {
-                        Toast toast = Toast.makeText(mContext, "Plz complete your profile first", Toast.LENGTH_LONG);
-                        toast.show();
+                        Toast.makeText(mContext, "Plz complete your profile first", Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -232,7 +230,7 @@ public class CustomVideoAdapter extends RecyclerView.Adapter<CustomVideoAdapter.
                                             else
                                             {
                                                 dialog.cancel();
-                                                Toast.makeText(mContext, "Sharing Failed Try Later!", 1).show();
+                                                Toast.makeText(mContext, "Sharing Failed Try Later!", Toast.LENGTH_LONG).show();
                                             }
                                         }
                                     });
