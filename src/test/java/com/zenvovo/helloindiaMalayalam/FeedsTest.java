@@ -170,9 +170,7 @@ public class FeedsTest {
         StandIn.await(() -> list.getAdapter().getItemCount() == 10);
         StandIn.scrollToEnd(list);
         StandIn.await(() -> list.getAdapter().getItemCount() == 12);
-        list.scrollToPosition(0);
-        StandIn.await(() -> list.findViewHolderForAdapterPosition(0) != null);
-        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        View row = RowActionsTest.row(list, 0);
         assertEquals("Title 12", text(list, 0, R.id.tv_newshead));
 
         row.findViewById(R.id.iv_newsimg).performClick();
